@@ -5,7 +5,6 @@ import java.sql.SQLException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
-import obtatia.acc.Akun;
 import obtatia.acc.Journal;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
@@ -14,7 +13,6 @@ import obtatia.help.XSHelp;
 public class Acc {
 	History				his		=new History();
 	Lapor				lapor	=new Lapor();
-	Akun				akun	=new Akun();
 	Journal				jour	=new Journal();
 	
 	int					x		=0;
@@ -104,7 +102,7 @@ public class Acc {
 	}
 	
 	public void aksiJournal(String dbname,String ktgr,String idakun,String ktgrkas,String idt,String tgl,String ket,String nil,String namauser) throws SQLException, ClassNotFoundException{
-		jour.aksi(dbname,ktgr,jour.idtrans(idt,idakun),akun.getName(idakun),idt,idakun,tgl,ket,nil,ktgrkas,namauser);
+		jour.aksi(dbname,ktgr,jour.idtrans(idt,idakun),idakun==null?null:namaJournal(idakun),idt,idakun,tgl,ket,nil,ktgrkas,namauser);
 	}
 	
 	public static void main(String args[]) {
