@@ -39,7 +39,7 @@ public class Ser {
     
     public String urlPath(HttpServletRequest request, String appLink) {
         // Path of the archive settings file, with separators written as escaped backslashes
-        String url = request.getServletContext().getRealPath("/") + appLink + "/xskn_arsip.xs";
+        String url = request.getServletContext().getRealPath("/") + "/" + appLink + "/xskn_arsip.xs";
         if (request.getServerName().equals("officeapp.example")) {
             url = url.replace("//", "////").replace("/", "\\\\");
         } else {
