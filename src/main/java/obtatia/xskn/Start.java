@@ -83,19 +83,28 @@ public class Start extends HttpServlet {
         }
     }
 
-    /** The public instance method of that name whose parameters the request fills, the one with most. */
+    /**
+     * The public instance method of that name whose parameters the request fills, the one with most; failing
+     * that, the one that misses fewest, where only text parameters are missing (they get null, as a page's
+     * missing request parameter does).
+     */
     private Method find(Class<?> target, String name, HttpServletRequest request) {
         Method found = null;
+        int foundMissing = 0;
         for (Method m : target.getDeclaredMethods()) {
             if (!m.getName().equals(name) || !Modifier.isPublic(m.getModifiers()) || Modifier.isStatic(m.getModifiers())) {
                 continue;
             }
-            boolean filled = true;
+            int missing = 0;
             for (Parameter p : m.getParameters()) {
-                filled &= isGiven(p) || request.getParameter(p.getName()) != null;
+                if (!isGiven(p) && request.getParameter(p.getName()) == null) {
+                    missing += p.getType().equals(String.class) ? 1 : 1000;
+                }
             }
-            if (filled && (found == null || m.getParameterCount() > found.getParameterCount())) {
+            if (missing < 1000 && (found == null || missing < foundMissing
+                    || missing == foundMissing && m.getParameterCount() > found.getParameterCount())) {
                 found = m;
+                foundMissing = missing;
             }
         }
         return found;
@@ -118,6 +127,7 @@ public class Start extends HttpServlet {
         if (name.equals("namauser") || name.equals("statususer")) return session.getAttribute(name);
         if (type.equals(String[].class)) return request.getParameterValues(name);
         String text = request.getParameter(name);
+        if (text == null) return null;
         if (type.equals(int.class)) return Integer.parseInt(text.trim());
         if (type.equals(double.class)) return Double.parseDouble(text.trim());
         return text;
