@@ -475,18 +475,18 @@ public class Kerja {
 					if(bl!=null){
 						qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE extract(YEAR FROM tglmulai)='"+th+"' AND extract(MONTH FROM tglmulai)='"+bl+"' AND kerja.petugas = (SELECT nik FROM profil WHERE nama='"+namauser+"') AND "+
 						"("+
-							"((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+
+							"((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+
 						") ";
 					} else {
 						qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE extract(YEAR FROM tglmulai)='"+th+"' AND kerja.petugas = (SELECT nik FROM profil WHERE nama='"+namauser+"') AND "+
 				        "("+
-					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+
+					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+
 				        ") ";
 					}
 				} else {
 					qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE kerja.status is null AND kerja.petugas = (SELECT nik FROM profil WHERE nama='"+namauser+"') AND COALESCE(orderkerja.status,'-')='-' AND "+
 				        "("+ 
-					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+ 
+					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+ 
 				        ") ";
 				}
 			} else { //Jika Admin
@@ -494,17 +494,17 @@ public class Kerja {
 					if(bl!=null){
 						qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE extract(YEAR FROM tglmulai)='"+th+"' AND extract(MONTH FROM tglmulai)='"+bl+"' AND "+
 						"("+
-							"((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+
+							"((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+
 						") ";
 					} else {
 						qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE extract(YEAR FROM tglmulai)='"+th+"' AND "+
 				        "("+
-					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+
+					        "((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+
 				        ") ";
 					}
 				} else {
 					qo = "SELECT COUNT(*) FROM kerja INNER JOIN orderkerja ON kerja.idorder=orderkerja.idorder WHERE kerja.status is null AND COALESCE(orderkerja.status,'-')='-' AND "+
-				        "(((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), kerja.jkerja, COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),''))::text LIKE '%"+cari+"%' "+
+				        "(((SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), UPPER(orderkerja.nama), UPPER(COALESCE(orderkerja.keterangan,'')), UPPER(kerja), UPPER(COALESCE(kerja.keterangan,'')), UPPER(kerja.jkerja), UPPER(COALESCE((SELECT nama FROM profil WHERE nik=kerja.petugas),'')))::text LIKE '%"+cari+"%' "+
 				        ") ";
 				}
 			}
