@@ -245,8 +245,7 @@ public class OfficeJobsTest {
                 List.of(page.get(0).get(1), page.get(0).get(2), page.get(0).get(7), page.get(0).get(8), page.get(0).get(10), page.get(0).get(15)));
         assertEquals(2L, app.get("/Kerja/CountKerjaAllSQL", "cari", "t4a daftar", "th", "2032", "bl", "7").json());
         assertEquals(2, rows(app.get("/Kerja/printKerja", "th", "2032", "bl", "7")).size());
-        assertTrue(rows(app.get("/Kerja/list_prioritas")).stream().anyMatch(r -> r.get(4).equals("T4AW1") && r.get(1).equals("Cek")));
-        assertTrue(rows(app.get("/Kerja/list_prioritas")).stream().noneMatch(r -> r.get(4).equals("T4AW1") && r.get(1).equals("Ttd")));
+        assertEquals(List.of("Cek"), rows(app.get("/Kerja/list_prioritas")).stream().filter(r -> r.get(4).equals("T4AW1")).map(r -> r.get(1)).toList());
         assertTrue(((String) app.get("/Kerja/ButtonCheck", "selisihhari", "-1").json()).contains("btn-danger"));
     }
 
