@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -265,13 +264,9 @@ public class OfficeJobsTest {
         assertEquals(200, user.post("/login", "uname", "t4auser", "pwd", "u1").status);
         assertEquals(2, rows(user.get("/Kerja/PgKerjaAllSQL", "cari", "t4a petugas", "th", "2034", "bl", "8", "pg", "1")).size());
         assertEquals(2L, user.get("/Kerja/CountKerjaAllSQL", "cari", "t4a petugas", "th", "2034", "bl", "8").json());
-        // orders of a month without a state (bs): the page needs no bs, which the start always asks for
-        Order o = new Order();
-        ResultSet r = o.PgOrderAllSQL(TestApp.DB, "pgcari", "cari", "2034", "8", null, 1);
-        int n = 0;
-        while (r.next()) n++;
-        assertEquals(1, n);
-        assertEquals(1, o.CountOrderAllSQL(TestApp.DB, "pgcari", "cari", "2034", "8", null));
-        assertEquals(2, o.CountOrderAllSQL(TestApp.DB, "-", null, "2034", "8", null));
+        // orders of a month without a state (no bs)
+        assertEquals(1, rows(app.get("/Order/PgOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034", "bl", "8", "pg", "1")).size());
+        assertEquals(1L, app.get("/Order/CountOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034", "bl", "8").json());
+        assertEquals(2L, app.get("/Order/CountOrderAllSQL", "ktgr", "-", "th", "2034", "bl", "8").json());
     }
 }
