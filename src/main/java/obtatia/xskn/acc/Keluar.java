@@ -25,7 +25,7 @@ public class Keluar extends connDb {
   
   //cek dan ganti keterangan tentang tanggal saat ini
   public String cekTglSkrg(String tgl){
-     if(tgl!=null && tgl.equals("")){tgl="CURRENT_DATE";}   
+     if(tgl!=null && tgl.equals("")){tgl="today";}   
         return tgl;
   }
   

@@ -27,7 +27,7 @@ public class Masuk extends connDb
     
     public String cekTglSkrg(String tgl)
     {
-        if(tgl != null && tgl.equals("")) tgl="CURRENT_DATE";
+        if(tgl != null && tgl.equals("")) tgl="today";
         return tgl;
     }
     

@@ -82,9 +82,9 @@ public class Order extends connDb{
                 + " (SELECT nama FROM profil WHERE nik=petugas),"
                 + " to_char(COALESCE((SELECT SUM(jumlah-diskon) FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
                 + " to_char(COALESCE((SELECT SUM(nilai) FROM kwitansibayar WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'), bayar,"
-                + " to_char(COALESCE((SELECT SUM(jumlah-diskon) FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y')-(SELECT SUM(nilai) FROM kwitansibayar WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
+                + " to_char(COALESCE((SELECT SUM(jumlah-diskon) FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y')-(SELECT COALESCE(SUM(nilai),'0') FROM kwitansibayar WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
                 + " to_char(COALESCE((SELECT SUM(nilai) FROM biaya WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
-                + " to_char(COALESCE((SELECT SUM(jumlah-diskon) FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y')-(SELECT SUM(nilai) FROM biaya WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
+                + " to_char(COALESCE((SELECT SUM(jumlah-diskon) FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y')-(SELECT COALESCE(SUM(nilai),'0') FROM biaya WHERE idorder=orderkerja.idorder AND COALESCE(status,'y')='y'),'0'),'999,999,999,999,999'),"
                 + " (SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori),"
                 + " to_char(CURRENT_DATE,'MM/DD/YYYY')"
                 + " FROM orderkerja WHERE idorder='"+esc(ido)+"'");
@@ -189,7 +189,7 @@ public class Order extends connDb{
                 + "to_char(COALESCE((SELECT SUM(nilai) FROM kwitansibayar WHERE idorder IN ("+wh+") AND COALESCE(kwitansibayar.status,'y') = 'y'),'0'),'999,999,999,999,999'), "
                 + "to_char(COALESCE((SELECT SUM(nilai) FROM biaya WHERE idorder IN ("+wh+") AND COALESCE(biaya.status,'y') = 'y'),'0'),'999,999,999,999,999'), "
                 + "to_char(((SELECT SUM(nilai) FROM titip WHERE idorder IN ("+wh+") AND kategori='tin' AND COALESCE(titip.status,'y') = 'y')-"
-                + "(SELECT SUM(nilai) FROM titip WHERE idorder IN ("+wh+") AND kategori='tout' AND COALESCE(titip.status,'y') = 'y')),'999,999,999,999,999')";
+                + "(SELECT COALESCE(SUM(nilai),'0') FROM titip WHERE idorder IN ("+wh+") AND kategori='tout' AND COALESCE(titip.status,'y') = 'y')),'999,999,999,999,999')";
         
         ResultSet rset = super.listData(dbname, qry);
         return rset;
@@ -289,7 +289,7 @@ public class Order extends connDb{
                 + "to_char(COALESCE((SELECT SUM(nilai) FROM biaya WHERE idorder=orderkerja.idorder AND COALESCE(biaya.status,'y') = 'y'),'0'),'999,999,999,999,999'), "
                 + "(SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori), "
                 + "to_char(((SELECT SUM(nilai) FROM titip WHERE idorder=orderkerja.idorder AND kategori='tin' AND COALESCE(titip.status,'y') = 'y')-"
-                + "(SELECT SUM(nilai) FROM titip WHERE idorder=orderkerja.idorder AND kategori='tout' AND COALESCE(titip.status,'y') = 'y')),'999,999,999,999,999'), "
+                + "(SELECT COALESCE(SUM(nilai),'0') FROM titip WHERE idorder=orderkerja.idorder AND kategori='tout' AND COALESCE(titip.status,'y') = 'y')),'999,999,999,999,999'), "
                 + "orderkerja.keterangan, COALESCE(to_char(orderkerja.tglselesai,'DD Month YYYY'),'') "
                 + "FROM orderkerja "
                 + "WHERE "+wh+" "
@@ -303,7 +303,7 @@ public class Order extends connDb{
         if(ktgr.equals("jumlah")){
             qry = "SELECT to_char(COALESCE(SUM((SELECT SUM(jumlah-diskon) "
                     + "FROM kwitansi WHERE idorder=orderkerja.idorder AND COALESCE(status,'y') = 'y')-"
-                    + "(SELECT SUM(nilai) FROM kwitansibayar WHERE idorder=orderkerja.idorder AND COALESCE(status,'y') = 'y')),'0'),'999,999,999,999,999') "
+                    + "(SELECT COALESCE(SUM(nilai),'0') FROM kwitansibayar WHERE idorder=orderkerja.idorder AND COALESCE(status,'y') = 'y')),'0'),'999,999,999,999,999') "
                     + "FROM orderkerja "
                     + "WHERE COALESCE(bayar,'n')!='lunas' AND UPPER(kategori)='"+esc(ktc.toUpperCase())+"'";
         }else{

@@ -64,7 +64,7 @@ public class Titip extends connDb{
         ResultSet rset = super.listData(dbname,
                 "SELECT to_char(SUM(nilai),'999,999,999,999,999'),"
                 + " to_char((SELECT SUM(nilai) FROM titip WHERE idorder='"+esc(ido)+"' AND kategori='tout' AND COALESCE(status,'y')='y'),'999,999,999,999,999'),"
-                + " (SUM(nilai)-(SELECT SUM(nilai) FROM titip WHERE idorder='"+esc(ido)+"' AND kategori='tout' AND COALESCE(status,'y')='y'))"
+                + " (SUM(nilai)-(SELECT COALESCE(SUM(nilai),'0') FROM titip WHERE idorder='"+esc(ido)+"' AND kategori='tout' AND COALESCE(status,'y')='y'))"
                 + " FROM titip WHERE idorder='"+esc(ido)+"' AND kategori='tin' AND COALESCE(status,'y')='y'");
         return rset;
     }
