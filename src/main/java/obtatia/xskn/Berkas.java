@@ -71,7 +71,7 @@ x = koneksi.updateData(dbname, "DELETE FROM serahterimaberkas WHERE idserahterim
 }else{
 Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 String stamp = timestamp.toString().replaceAll("[-: .]","");
-String ids = ido+(stamp.substring(2, stamp.length() - 3));
+String ids = ido+(stamp.substring(2, 14));
 x = koneksi.updateData(dbname, "INSERT INTO serahterima VALUES ('"+ids+"', CURRENT_TIMESTAMP, (SELECT nik FROM profil WHERE nama='"+namauser+"'), null, '"+ptgs+"', '"+ido+"')");
 for (int s = 0; s < sbk.length; s++) {
 koneksi.updateData0(dbname, "INSERT INTO serahterimaberkas VALUES ('"+ids+"', '"+sbk[s]+"', '"+s+"', (SELECT nik FROM profil WHERE nama='"+namauser+"'))");

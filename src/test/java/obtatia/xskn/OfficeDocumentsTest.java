@@ -119,6 +119,7 @@ public class OfficeDocumentsTest {
 
         assertEquals(OK, app.post("/Berkas/doPost", "ido", "b4b1", "sbk", b1, "sbk", b2, "ptgs", "9402").json());
         String ids = TestApp.one("SELECT idserahterima FROM serahterima WHERE idorder='B4B1'");
+        assertTrue(ids, ids.matches("B4B1\\d{12}"));
         assertEquals(Arrays.asList("9001", "9402", null), TestApp.rows("SELECT ptgsserah, ptgsterima, tglterima FROM serahterima WHERE idserahterima='" + ids + "'").get(0));
         assertEquals(Arrays.asList(Arrays.asList("1", "KTP penjual", b1), Arrays.asList("2", "KTP pembeli", b2)),
                 app.get("/Berkas/listSerahterima", "ids", ids).json());
