@@ -279,7 +279,7 @@ public class admLegalisasi {
         hsl = "Leg." + angka + "/" + th;
         }else if (fr.equals("3")){
             // version: nomor/L/romawi/tahun
-        hsl = angka + "/L/" + AngkaRomawi(angka) + "/" + th;
+        hsl = angka + "/L/" + AngkaRomawi(bl) + "/" + th;
         }else {
             // version: tanpa format
         hsl = angka;

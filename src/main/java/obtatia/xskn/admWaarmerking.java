@@ -174,7 +174,7 @@ public class admWaarmerking {
     public String DesainNomor(String fr, String th, String bl, String nomor){String hsl="";
         if(fr.equals("1")){hsl=nomor+"/"+th;}
         else if(fr.equals("2")){hsl="Reg."+nomor+"/"+th;}
-        else if(fr.equals("3")){hsl=nomor+"/W/"+AngkaRomawi(nomor)+"/"+th;}
+        else if(fr.equals("3")){hsl=nomor+"/W/"+AngkaRomawi(bl)+"/"+th;}
         else{hsl=nomor;} return hsl;}
     /**
      * Left-pads with zeros. With "001", 7 becomes "007" and 42 becomes "042". Longer numbers and
