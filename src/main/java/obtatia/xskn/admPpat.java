@@ -60,7 +60,7 @@ public class admPpat {
             String ket,String ptgs) throws SQLException, ClassNotFoundException{
         if(cekNo(dbname, nmr,tgl)==0){
             x=koneksi.updateData(dbname,"INSERT INTO admppat VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'),'"+esc(nmr)+"','"+esc(tgl)+"','"+esc(akta)+"','"+esc(pihak1)+"','"+esc(pihak2)+"','"+esc(jenisno)+"','"+esc(letak)+"','"+esc(lt)+"','"+esc(lb)+"','"+esc(angka)+"','"+esc(nop)+"','"+esc(njop)+"','"+esc(ssptgl)+"','"+esc(ssprp)+"','"+esc(ssbtgl)+"','"+esc(ssbrp)+"','"+esc(ket)+"','"+esc(ptgs)+"',current_timestamp)");
-        }return x;
+        }else x=0; return x;
     }
     public int hapus(String dbname,String idh) throws SQLException, ClassNotFoundException{
         x=koneksi.updateData(dbname,"DELETE FROM admppat WHERE idppat='"+esc(idh)+"'"); return x;
@@ -112,6 +112,7 @@ public class admPpat {
         formatRp.setCurrencySymbol("");
         formatRp.setMonetaryDecimalSeparator(',');
         formatRp.setGroupingSeparator('.');
+        formatRp.setMonetaryGroupingSeparator('.');
         kursIndonesia.setDecimalFormatSymbols(formatRp);
         hsl=kursIndonesia.format(harga);
         return hsl;
