@@ -89,6 +89,7 @@ public class TestApp {
     /** A client signed in as Tester. */
     public static TestApp signedIn() throws Exception {
         start();
+        Thread.sleep(1100); // many ids are the clock to the second: each test starts in a new second
         TestApp app = new TestApp();
         if (app.call("POST", "/login", "uname", "tester", "pwd", "rahasia").status != 200) throw new AssertionError("login");
         return app;
