@@ -5,7 +5,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the application's SQL on the PostgreSQL database named by dbname. One connection per
@@ -15,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class connDb {
 
-    private static final ConcurrentHashMap<String, Connection> CONNECTIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Connection> CONNECTIONS = new HashMap<>();
 
     private static String setting(String name, String standard) {
         String value = System.getenv(name);
