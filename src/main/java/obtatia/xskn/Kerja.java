@@ -250,7 +250,7 @@ public class Kerja {
 		if(tgl1.equals("tglorder")){
 			qry = "INSERT INTO kerja VALUES ('"+idki+"',(SELECT COUNT(*)+1 FROM kerja WHERE idorder='"+ido+"'),'"+kerja+"','"+ido+"','"+ptgs+"', null, (SELECT tgl FROM orderkerja WHERE idorder='"+ido+"'), (SELECT tgl FROM orderkerja WHERE idorder='"+ido+"')+"+Integer.parseInt(tgl2)+",null,'"+ktgr1+"',null,'"+Integer.parseInt(tgl2)+"','0',null)";
 		} else {
-			qry = "INSERT INTO kerja VALUES ('"+idki+"','"+tgl1+"','"+kerja+"','"+ido+"','"+ptgs+"', null, null, null, null,'"+ktgr1+"',null,'"+Integer.parseInt(tgl2)+"','"+tgl1+"',null)";
+			qry = "INSERT INTO kerja VALUES ('"+idki+"',(SELECT COUNT(*)+1 FROM kerja WHERE idorder='"+ido+"'),'"+kerja+"','"+ido+"','"+ptgs+"', null, null, null, null,'"+ktgr1+"',null,'"+Integer.parseInt(tgl2)+"','"+tgl1+"',null)";
 		}
 		
 		x = koneksi.updateData(dbname,qry);

@@ -659,6 +659,15 @@ else if (th != null && bl == null)
         {
         qo = "SELECT COUNT(*) FROM orderkerja " +
              "WHERE extract(YEAR FROM tgl)='" + th + "'";
+        if (ktgr.equals("pgcari") == true && cari != null)
+            {
+            cari = cari.toUpperCase();
+            qo = qo + " AND ((UPPER(orderkerja.nomor), UPPER(orderkerja.nama), UPPER(alamat), UPPER(keterangan))::text " +
+                 "LIKE '%"+ cari +"%' " +
+                 "OR petugas IN (SELECT nik FROM profil WHERE UPPER(nama) LIKE '%"+ cari +"%') " +
+                 "OR orderkerja.kategori IN (SELECT idkategoricust FROM kategoricust WHERE UPPER(nama) " +
+                 "LIKE '%"+ cari +"%'))";
+            }
         }
     }
 

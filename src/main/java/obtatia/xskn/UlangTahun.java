@@ -30,7 +30,7 @@ public class UlangTahun {
 	public ResultSet list(String dbname) throws SQLException,ClassNotFoundException {
 		query="SELECT idc, nama, tg1, tg2, tg3, selisih, CASE WHEN selisih <0 THEN '365' ELSE selisih END AS selisih1 "
 		+ "FROM (SELECT idc, nama, to_char(lahirtgl,'DD/MM/YYYY') AS tg1, to_char(lahirtgl,'DD-MM-YYYY') AS tg2, "
-		+ "AGE(CURRENT_DATE,lahirtgl) AS tg3, (SELECT CONCAT(to_char(CURRENT_DATE,'YYYY'),'-',to_char(lahirtgl,'MM'),'-',to_char(lahirtgl,'DD')))::DATE - CURRENT_DATE AS selisih "
+		+ "AGE(CURRENT_DATE,lahirtgl) AS tg3, (lahirtgl + make_interval(years => (extract(YEAR FROM CURRENT_DATE) - extract(YEAR FROM lahirtgl))::int))::DATE - CURRENT_DATE AS selisih "
 		+ "FROM contact) a "
 		+ "ORDER BY selisih1, selisih desc, nama";
 		ResultSet rset=koneksi.listData(dbname,query);
@@ -110,7 +110,7 @@ public class UlangTahun {
 	public String listReminder(String dbname) throws SQLException,ClassNotFoundException {
 		String a="", b="";
 		query="SELECT * FROM (SELECT nama, to_char(lahirtgl,'DD-MM-YYYY'), AGE(CURRENT_DATE,lahirtgl), "
-		+ "(SELECT CONCAT(to_char(CURRENT_DATE,'YYYY'),'-',to_char(lahirtgl,'MM'),'-',to_char(lahirtgl,'DD'))::DATE - CURRENT_DATE) AS sls FROM contact) a "
+		+ "((lahirtgl + make_interval(years => (extract(YEAR FROM CURRENT_DATE) - extract(YEAR FROM lahirtgl))::int))::DATE - CURRENT_DATE) AS sls FROM contact) a "
 		+ "WHERE sls <=30 AND sls >=0 ORDER BY sls";
 		ResultSet rset=koneksi.listData(dbname,query);
 		while(rset.next())

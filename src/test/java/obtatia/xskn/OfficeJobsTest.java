@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,7 +83,13 @@ public class OfficeJobsTest {
         String tgl = born.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         assertEquals(OK, app.post("/UlangTahun/doPost", "tomb", "tambah", "nm", "T4a O'Ani", "tgl", tgl).json());
         String id = TestApp.one("SELECT idc FROM contact WHERE nama='T4a OAni'");
-        List<String> row = rows(app.get("/UlangTahun/list")).stream().filter(r -> r.get(0).equals(id)).findFirst().get();
+        // born on 29 February: in a year without that day the birthday is 28 February
+        TestApp.exec("INSERT INTO contact VALUES ('T4ALEAP','T4a Kabisat','2000-02-29')");
+        List<List<String>> list = rows(app.get("/UlangTahun/list"));
+        LocalDate leap = LocalDate.of(2000, 2, 29).plusYears(LocalDate.now().getYear() - 2000);
+        assertEquals(String.valueOf(LocalDate.now().until(leap, ChronoUnit.DAYS)),
+                list.stream().filter(r -> r.get(0).equals("T4ALEAP")).findFirst().get().get(5));
+        List<String> row = list.stream().filter(r -> r.get(0).equals(id)).findFirst().get();
         assertEquals(born.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), row.get(2));
         assertEquals("0", row.get(5));
         assertTrue(((String) app.get("/UlangTahun/listReminder").json()).contains("pnotifyultah('T4a OAni','" + born.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + "','30 years','danger');"));
@@ -91,6 +98,7 @@ public class OfficeJobsTest {
         assertEquals("T4a Ani|1990-01-02", TestApp.one("SELECT CONCAT_WS('|', nama, lahirtgl) FROM contact WHERE idc='" + id + "'"));
         assertEquals(OK, app.post("/UlangTahun/doPost", "tomb", "hapus", "idc", id, "nm", "T4a Ani", "tgl", "01/02/1990").json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM contact WHERE idc='" + id + "'"));
+        TestApp.exec("DELETE FROM contact WHERE idc='T4ALEAP'");
     }
 
     @Test
@@ -187,11 +195,19 @@ public class OfficeJobsTest {
         String cek = TestApp.one("SELECT idkerja FROM kerja WHERE idorder='T4AK1' AND kerja='Cek Sertifikat'");
         String bal = TestApp.one("SELECT idkerja FROM kerja WHERE idorder='T4AK1' AND kerja='Balik Nama'");
         assertEquals("1|2031-06-01|2031-06-06|0|9001", kerja("idkerja='" + cek + "'"));
-        assertEquals("1|1|9001", kerja("idkerja='" + bal + "'"));
+        assertEquals("2|1|9001", kerja("idkerja='" + bal + "'"));
         // finishing an item starts the items that refer to it
         assertEquals(2L, app.post("/Kerja/doPost", "ido", "t4ak1", "idke", cek, "ykerja", "Cek Sertifikat").json());
         assertEquals("1|y|2031-06-01|2031-06-06|" + LocalDate.now() + "|0|9001", kerja("idkerja='" + cek + "'"));
-        assertEquals("1|" + LocalDate.now() + "|" + LocalDate.now().plusDays(3) + "|1|9001", kerja("idkerja='" + bal + "'"));
+        assertEquals("2|" + LocalDate.now() + "|" + LocalDate.now().plusDays(3) + "|1|9001", kerja("idkerja='" + bal + "'"));
+        // an item added after the second gets the next rank and starts when the second is finished
+        assertEquals(1L, app.post("/Kerja/doPost", "ido", "t4ak1", "tomb", "1", "kerja", "Daftar Hak", "ptgs", "9001", "tgl1", "2", "tgl2", "4", "ktgr1", "BPN").json());
+        String daf = TestApp.one("SELECT idkerja FROM kerja WHERE idorder='T4AK1' AND kerja='Daftar Hak'");
+        assertEquals("3|2|9001", kerja("idkerja='" + daf + "'"));
+        assertEquals(2L, app.post("/Kerja/doPost", "ido", "t4ak1", "idke", bal, "ykerja", "Balik Nama").json());
+        assertEquals("3|" + LocalDate.now() + "|" + LocalDate.now().plusDays(4) + "|2|9001", kerja("idkerja='" + daf + "'"));
+        assertEquals(2L, app.post("/Kerja/doPost", "ido", "t4ak1", "idke", bal, "btl", "1", "ykerja", "Balik Nama").json());
+        assertEquals(1L, app.post("/Kerja/doPost", "ido", "t4ak1", "tomb", "1", "idh", daf, "hperingkat", "3", "hkerja", "Daftar Hak").json());
         // undo reopens the item and the order
         TestApp.exec("UPDATE orderkerja SET tglselesai=CURRENT_DATE WHERE idorder='T4AK1'");
         assertEquals(2L, app.post("/Kerja/doPost", "ido", "t4ak1", "idke", cek, "btl", "1", "ykerja", "Cek Sertifikat").json());
@@ -268,5 +284,8 @@ public class OfficeJobsTest {
         assertEquals(1, rows(app.get("/Order/PgOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034", "bl", "8", "pg", "1")).size());
         assertEquals(1L, app.get("/Order/CountOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034", "bl", "8").json());
         assertEquals(2L, app.get("/Order/CountOrderAllSQL", "ktgr", "-", "th", "2034", "bl", "8").json());
+        // orders of a whole year, searched (no bl, no bs)
+        assertEquals(1, rows(app.get("/Order/PgOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034", "pg", "1")).size());
+        assertEquals(1L, app.get("/Order/CountOrderAllSQL", "ktgr", "pgcari", "cari", "cari", "th", "2034").json());
     }
 }
