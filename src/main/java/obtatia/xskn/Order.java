@@ -472,6 +472,16 @@ ResultSet rset = koneksi.listData(dbname,qo);
 return(rset);
 }
 
+// Syarat pencarian ORDER SQL (cari sudah huruf besar)
+private String cariOrderSQL(String cari)
+{
+return " AND ((UPPER(orderkerja.nomor), UPPER(orderkerja.nama), UPPER(alamat), UPPER(keterangan))::text " +
+       "LIKE '%"+ cari +"%' " +
+       "OR petugas IN (SELECT nik FROM profil WHERE UPPER(nama) LIKE '%"+ cari +"%') " +
+       "OR orderkerja.kategori IN (SELECT idkategoricust FROM kategoricust WHERE UPPER(nama) " +
+       "LIKE '%"+ cari +"%'))";
+}
+
 // Jumlah Record Terdaftar ORDER SQL
 public int CountOrderAllSQL(String dbname, String ktgr, String cari, String th, String bl, String bs) throws SQLException, ClassNotFoundException
 {
@@ -575,12 +585,7 @@ else if (th != null && bl != null)
              "AND extract(MONTH FROM tgl)='" + bl + "'";
         if (ktgr.equals("pgcari") == true && cari != null)
             {
-            cari = cari.toUpperCase();
-            qo = qo + " AND ((UPPER(orderkerja.nomor), UPPER(orderkerja.nama), UPPER(alamat), UPPER(keterangan))::text " +
-                 "LIKE '%"+ cari +"%' " +
-                 "OR petugas IN (SELECT nik FROM profil WHERE UPPER(nama) LIKE '%"+ cari +"%') " +
-                 "OR orderkerja.kategori IN (SELECT idkategoricust FROM kategoricust WHERE UPPER(nama) " +
-                 "LIKE '%"+ cari +"%'))";
+            qo = qo + cariOrderSQL(cari.toUpperCase());
             }
         }
     }
@@ -661,12 +666,7 @@ else if (th != null && bl == null)
              "WHERE extract(YEAR FROM tgl)='" + th + "'";
         if (ktgr.equals("pgcari") == true && cari != null)
             {
-            cari = cari.toUpperCase();
-            qo = qo + " AND ((UPPER(orderkerja.nomor), UPPER(orderkerja.nama), UPPER(alamat), UPPER(keterangan))::text " +
-                 "LIKE '%"+ cari +"%' " +
-                 "OR petugas IN (SELECT nik FROM profil WHERE UPPER(nama) LIKE '%"+ cari +"%') " +
-                 "OR orderkerja.kategori IN (SELECT idkategoricust FROM kategoricust WHERE UPPER(nama) " +
-                 "LIKE '%"+ cari +"%'))";
+            qo = qo + cariOrderSQL(cari.toUpperCase());
             }
         }
     }
