@@ -9,6 +9,12 @@ public class XSHelp {
         return angka.length() < 2 ? "0" + angka : angka;
     }
 
+    /** The text with its markup characters as HTML entities, for the HTML of a history note; null stays null. */
+    public String html(String text) {
+        return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     public String AngkaBulan(String mm) {
         return BULAN[Integer.parseInt(mm) - 1];
     }
