@@ -29,7 +29,7 @@ public class admNotaris {
         String bl = dateParts[0];
         String tg = dateParts[1];
         String th = dateParts[2];
-        ResultSet rset=koneksi.listData(dbname,"SELECT MAX(nomor)+1  FROM admnotariil WHERE EXTRACT(YEAR FROM tgl)='"+th+"' AND EXTRACT(MONTH FROM tgl)='"+bl+"'");
+        ResultSet rset=koneksi.listData(dbname,"SELECT MAX(nomor)+1  FROM admnotariil WHERE EXTRACT(YEAR FROM tgl)=? AND EXTRACT(MONTH FROM tgl)=?",th,bl);
 		rset.next();
         if(rset.getString(1)!=null){
             hsl=rset.getString(1);
@@ -48,13 +48,13 @@ public class admNotaris {
 
 
     public int cekNo(String dbname, String tgl, String nmr)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) FROM admnotariil WHERE extract(YEAR FROM tgl)='"+tgl.substring(6,10)+"' AND extract(MONTH FROM tgl)='"+tgl.substring(0,2)+"' AND nomor='"+nmr+"'");
+        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) FROM admnotariil WHERE extract(YEAR FROM tgl)=? AND extract(MONTH FROM tgl)=? AND nomor=?",tgl.substring(6,10),tgl.substring(0,2),nmr);
 		rset.next();
         x=rset.getInt(1);
         return x;
     }
     public int cekWaktu(String dbname, String tgl, String jam)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) FROM admnotariil WHERE tgl='"+tgl+"' AND jam='"+jam+"'");
+        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) FROM admnotariil WHERE tgl=? AND jam=?",tgl,jam);
 		rset.next();
         x=rset.getInt(1);
         return x;
@@ -62,24 +62,24 @@ public class admNotaris {
 
 
     public int tambah(String dbname, String ida, String nmr, String tgl, String jam, String akta, String ptgs) throws SQLException,ClassNotFoundException{
-        x=koneksi.updateData(dbname,"INSERT INTO admnotariil VALUES ('"+ida+"','"+nmr+"','"+tgl+"','"+akta+"','"+ptgs+"','"+jam+"',current_timestamp)");
+        x=koneksi.updateData(dbname,"INSERT INTO admnotariil VALUES (?,?,?,?,?,?,current_timestamp)",ida,nmr,tgl,akta,ptgs,jam);
         return x;
     }
     public int ganti(String dbname, String ida, String nmr, String tgl, String jam, String akta, String ptgs) throws SQLException,ClassNotFoundException{
-        x=koneksi.updateData(dbname,"UPDATE admnotariil SET tgl='"+tgl+"', nomor='"+nmr+"', akta='"+akta+"', petugas='"+ptgs+"', jam= '"+jam+"' WHERE idadm='"+ida+"'");
+        x=koneksi.updateData(dbname,"UPDATE admnotariil SET tgl=?, nomor=?, akta=?, petugas=?, jam=? WHERE idadm=?",tgl,nmr,akta,ptgs,jam,ida);
         return x;
     }
 
     public int tambahPenghadap(String dbname, String ida, String nm) throws SQLException,ClassNotFoundException{
-        x=koneksi.updateData(dbname,"INSERT INTO admnotariilpenghadap VALUES ('"+ida+"',(SELECT COUNT(*)+1 FROM admnotariilpenghadap WHERE idadm='"+ida+"'),'"+nm+"')");
+        x=koneksi.updateData(dbname,"INSERT INTO admnotariilpenghadap VALUES (?,(SELECT COALESCE(MAX(peringkat),0)+1 FROM admnotariilpenghadap WHERE idadm=?),?)",ida,ida,nm);
         return x;
     }
     public int gantiPenghadap(String dbname, String ida, String nm, String pose) throws SQLException,ClassNotFoundException{
-        x=koneksi.updateData(dbname,"UPDATE admnotariilpenghadap SET nama='"+nm+"' WHERE idadm='"+ida+"' AND peringkat='"+pose+"'");
+        x=koneksi.updateData(dbname,"UPDATE admnotariilpenghadap SET nama=? WHERE idadm=? AND peringkat=?",nm,ida,pose);
         return x;
     }
     public int hapusPenghadap(String dbname, String ida, String nm, String pose) throws SQLException,ClassNotFoundException{
-        x=koneksi.updateData(dbname,"DELETE FROM admnotariilpenghadap WHERE idadm='"+ida+"' AND nama='"+nm+"' AND peringkat='"+pose+"'");
+        x=koneksi.updateData(dbname,"DELETE FROM admnotariilpenghadap WHERE idadm=? AND nama=? AND peringkat=?",ida,nm,pose);
         return x;
     }
 
@@ -130,13 +130,13 @@ public class admNotaris {
 
 
     public int jumlahPenghadap(String dbname, String ida)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) AS jml FROM admnotariilpenghadap WHERE idadm='"+ida+"'");
+        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) AS jml FROM admnotariilpenghadap WHERE idadm=?",ida);
 		rset.next();
         x=rset.getInt(1);
         return x;
     }
     public ResultSet listPenghadap(String dbname, String ida)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT nama, peringkat FROM admnotariilpenghadap WHERE idadm='"+ida+"' ORDER BY peringkat");
+        ResultSet rset=koneksi.listData(dbname,"SELECT nama, peringkat FROM admnotariilpenghadap WHERE idadm=? ORDER BY peringkat",ida);
 		return rset;
     }
 
@@ -174,7 +174,7 @@ public class admNotaris {
     }
     public String[] detail(String dbname, String ida)throws SQLException,ClassNotFoundException{
         String[] lic=null;
-        ResultSet rset=koneksi.listData(dbname,"SELECT nomor, to_char(tgl,'DD Month YYYY'), akta, jam, profil.nama FROM admnotariil INNER JOIN profil ON admnotariil.petugas=profil.nik WHERE idadm='"+ida+"'");
+        ResultSet rset=koneksi.listData(dbname,"SELECT nomor, to_char(tgl,'DD Month YYYY'), akta, jam, profil.nama FROM admnotariil INNER JOIN profil ON admnotariil.petugas=profil.nik WHERE idadm=?",ida);
 		rset.next();
         lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};
         return lic;
@@ -284,6 +284,7 @@ public class admNotaris {
             }
         } catch(Exception e){
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }
@@ -307,13 +308,13 @@ public class admNotaris {
     }
     public int reminder(String dbname, String ktgr, String ida, String tgl)throws SQLException,ClassNotFoundException{
         if(ktgr.equals("mulai")){
-            qry="UPDATE admnotariil SET tglreminder='"+tgl+"' WHERE idadm='"+ida+"'";
+            qry="UPDATE admnotariil SET tglreminder=? WHERE idadm=?";
         } else if(ktgr.equals("batal")){
-            qry="UPDATE admnotariil SET tglreminder = NULL, statusreminder = NULL WHERE idadm='"+ida+"'";
+            qry="UPDATE admnotariil SET tglreminder = NULL, statusreminder = NULL WHERE idadm=?";
         } else {
-            qry="UPDATE admnotariil SET statusreminder=CURRENT_DATE WHERE idadm='"+ida+"'";
+            qry="UPDATE admnotariil SET statusreminder=CURRENT_DATE WHERE idadm=?";
         }
-        x=koneksi.updateData(dbname,qry);
+        x=ktgr.equals("mulai") ? koneksi.updateData(dbname,qry,tgl,ida) : koneksi.updateData(dbname,qry,ida);
         return x;
     }
     public String listReminder(String dbname)throws SQLException,ClassNotFoundException{

@@ -30,14 +30,15 @@ public class admPenghadap {
     }
 
     public int Penghadap(String dbname, String dbtable, String ktgr, String ids, String nm, String pose) throws SQLException,ClassNotFoundException{
+        Object[] v;
         if(ktgr.equals("tambah")){
-            qry="INSERT INTO "+dbTable(dbtable)+" VALUES ('"+ids+"','"+pose+"','"+nm+"', current_timestamp)";
+            qry="INSERT INTO "+dbTable(dbtable)+" VALUES (?,?,?, current_timestamp)"; v=new Object[]{ids,pose,nm};
         } else if(ktgr.equals("ganti")){
-            qry="UPDATE "+dbTable(dbtable)+" SET nama='"+nm+"', xmodified=current_timestamp WHERE idadm='"+ids+"' AND peringkat='"+pose+"'";
+            qry="UPDATE "+dbTable(dbtable)+" SET nama=?, xmodified=current_timestamp WHERE idadm=? AND peringkat=?"; v=new Object[]{nm,ids,pose};
         } else {
-            qry="UPDATE "+dbTable(dbtable)+" SET xdeleted=current_timestamp WHERE idadm='"+ids+"' AND peringkat='"+pose+"'";
+            qry="UPDATE "+dbTable(dbtable)+" SET xdeleted=current_timestamp WHERE idadm=? AND peringkat=?"; v=new Object[]{ids,pose};
         }
-        x=koneksi.updateData(dbname,qry);
+        x=koneksi.updateData(dbname,qry,v);
         if(ktgr.equals("hapus")){
             autoHapus(dbname,dbtable);
         }
@@ -47,13 +48,13 @@ public class admPenghadap {
 
 
     public int jumlahPenghadap(String dbname, String dbtable, String ids)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) AS jml FROM "+dbTable(dbtable)+" WHERE idadm='"+ids+"' AND xdeleted IS NULL");
+        ResultSet rset=koneksi.listData(dbname,"SELECT COUNT(*) AS jml FROM "+dbTable(dbtable)+" WHERE idadm=? AND xdeleted IS NULL",ids);
 		rset.next();
         x=rset.getInt(1);
         return x;
     }
     public ResultSet listPenghadap(String dbname, String dbtable, String ids)throws SQLException,ClassNotFoundException{
-        ResultSet rset=koneksi.listData(dbname,"SELECT nama, peringkat FROM "+dbTable(dbtable)+" WHERE idadm='"+ids+"' AND xdeleted IS NULL ORDER BY peringkat");
+        ResultSet rset=koneksi.listData(dbname,"SELECT nama, peringkat FROM "+dbTable(dbtable)+" WHERE idadm=? AND xdeleted IS NULL ORDER BY peringkat",ids);
 		return rset;
     }
 
