@@ -62,7 +62,8 @@ public class admLegalisasi {
             }else if (tomb.equals("hapus")){ // hapus surat
                 x = Surat(dbname, tomb, ids, nmr, tgl, sifat, ptgs);
             }else if (tomb.equals("tambah pihak")){ // tambah penghadap di urutan terakhir
-                int y = jumlahPenghadap(dbname, ids) + 1;
+                ResultSet rset = koneksi.listData(dbname, "SELECT COALESCE(MAX(peringkat),0)+1 FROM admlegalisasipenghadap WHERE idadm=?", ids); rset.next();
+                int y = rset.getInt(1);
                 x = Penghadap(dbname, "tambah", ids, nmn, Integer.toString(y)); // tambah penghadap
             }else if (tomb.equals("ganti pihak")){ // ganti penghadap                
                 x = Penghadap(dbname, "ganti", ids, nmn, pose); // ganti penghadap
@@ -75,6 +76,7 @@ public class admLegalisasi {
             }
         }catch (Exception e){
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }

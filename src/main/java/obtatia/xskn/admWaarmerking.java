@@ -69,17 +69,18 @@ public class admWaarmerking {
                 }}
             else if(tomb.equals("hapus")){x=Surat(dbname, tomb, ids, nmr, tgl, tgls, sifat, ptgs);}
             else if(tomb.equals("tambah pihak")){
-                // The new party's position is one past the current party count.
-                int y=jumlahPenghadap(dbname,ids)+1;
+                // The new party's position is one past the highest position, deleted parties included.
+                ResultSet rset=koneksi.listData(dbname,"SELECT COALESCE(MAX(peringkat),0)+1 FROM admwaarmerkingpenghadap WHERE idadm=?",ids); rset.next();
+                int y=rset.getInt(1);
                 x=Penghadap(dbname, "tambah", ids, nmn, Integer.toString(y));}
             else if(tomb.equals("ganti pihak")){x=Penghadap(dbname, "ganti", ids, nmn, pose);}
             else if(tomb.equals("hapus pihak")){x=Penghadap(dbname, "hapus", ids, nmn, pose);}
         String hket="<b>WAARMERK - "+tomb+" :</b> "+nmr+"/"+tgl+"/"+sifat;
         // History is recorded after the operation, whatever count it returned.
         his.tambah(dbname, hket, namauser);
-        // Any exception, including a missing jh or phN field or a non-numeric jh, is only printed,
-        // and an empty string is returned.
-        hsl=lapor.ilapor(x);}}catch(Exception e){System.out.println("Cannot Execute Properly");}
+        // Any exception, including a missing jh or phN field or a non-numeric jh, is printed and
+        // reported as a failure.
+        hsl=lapor.ilapor(x);}}catch(Exception e){System.out.println("Cannot Execute Properly"); hsl=lapor.ilapor(0);}
         return hsl;}
     
     //terima data
