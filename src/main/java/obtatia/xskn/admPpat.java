@@ -122,7 +122,7 @@ public class admPpat {
        if(harga.contains(".")){
            int posisi=harga.indexOf(".");
            String angka1=harga.substring(0, posisi);
-           String angka2=harga.substring(posisi+1, posisi+jm+1);
+           String angka2=harga.substring(posisi+1, Math.min(posisi+jm+1, harga.length()));
            hsl=angka1+","+angka2;
        }else hsl=harga;
        return hsl;
