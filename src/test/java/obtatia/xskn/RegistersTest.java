@@ -16,6 +16,7 @@ import org.junit.Test;
 public class RegistersTest {
 
     static final String OK = "<br>Data berhasil disimpan !!!";
+    static final String FAIL = "<br>Data gagal disimpan !!!";
 
     static List<?> list(TestApp.Answer a) {
         assertEquals(a.body, 200, a.status);
@@ -135,6 +136,8 @@ public class RegistersTest {
         assertEquals(OK, app.post("/admNotaris/doPost", "ida", ida, "nmn", "Budi", "pose", "1").json());
         assertEquals(OK, app.post("/admNotaris/doPost", "ida", ida, "nmn", "OBrien", "pose", "2", "idh", "1").json());
         assertEquals(Arrays.asList(row("Budi", "1"), row("Citra", "3")), list(app.get("/admNotaris/listPenghadap", "ida", ida)));
+        assertEquals(OK, app.post("/admNotaris/doPost", "ida", ida, "nmn", "Dewi").json());
+        assertEquals(row("Dewi", "4"), list(app.get("/admNotaris/listPenghadap", "ida", ida)).get(2));
         // reminder two days ahead, then done, then cancelled
         String tglr = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         assertEquals(OK, app.post("/admNotaris/doPost", "ida", ida, "tglr", tglr).json());
@@ -178,6 +181,7 @@ public class RegistersTest {
         assertEquals(row("6", "APHT", "Bank", "Cimahi"), TestApp.rows("SELECT nomor, akta, pihak2, letak FROM admppat WHERE idppat='" + id + "'").get(0));
         assertEquals("1.500.000,50", app.get("/admPpat/formatRp", "harga", "1500000.5").json());
         assertEquals("12,34", app.get("/admPpat/formatDesimal", "jm", "2", "harga", "12.3456").json());
+        assertEquals("12,3", app.get("/admPpat/formatDesimal", "jm", "2", "harga", "12.3").json());
         assertEquals("042/2034", app.get("/admPpat/FormatNomor", "fr", "001", "a", "42", "thn", "2034").json());
         assertEquals(1L, app.post("/admPpat/hapus", "idh", id).json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM admppat WHERE idppat='" + id + "'"));
@@ -198,6 +202,10 @@ public class RegistersTest {
                 "ssptgl", "03/20/2031", "ssprp", "1", "ssbtgl", "03/20/2031", "ssbrp", "1", "ket", "-", "ptgs", "9001").json());
         assertEquals("1", TestApp.one("SELECT COUNT(*) FROM admppat WHERE extract(YEAR FROM tgl)=2031"));
         assertEquals(0L, app.get("/admPpat/cekNo", "nmr", "7", "tgl", "04/20/2031").json());
+        // a deed saved while a party field is missing is reported as a failure
+        assertEquals(FAIL, app.post("/admNotaris/doPost", "newnot", "1", "tgl", "03/25/2031", "akta", "Hibah", "nmr", "8",
+                "jam", "10", "menit", "00", "ptgs", "9001", "jh", "2", "ph1", "Eko").json());
+        assertEquals("Eko", TestApp.one("SELECT nama FROM admnotariilpenghadap WHERE idadm=(SELECT idadm FROM admnotariil WHERE tgl='03/25/2031')"));
     }
 
     @Test
@@ -232,6 +240,7 @@ public class RegistersTest {
         assertEquals("//xs//required//module//administration//legalisasi//",
                 app.get("/admLegalisasi/dirFile", "nameServer", "appserver.example", "nmLink", "xs").json());
         assertEquals(6, footer(app, "/admLegalisasi/footerLap").size());
+        assertEquals(FAIL, app.post("/admLegalisasi/doPost", "tomb", "ganti", "ids", ids, "tgl", "08/06/2035", "nmr", "4", "ptgs", "9001").json());
     }
 
     @Test
@@ -257,11 +266,14 @@ public class RegistersTest {
         assertEquals(OK, app.post("/admWaarmerking/doPost", "tomb", "hapus pihak", "ids", ids, "pose", "1").json());
         assertEquals(Arrays.asList(row("Fajar", "2")), list(app.get("/admWaarmerking/listPenghadap", "ids", ids)));
         assertEquals(1L, app.get("/admWaarmerking/jumlahPenghadap", "ids", ids).json());
+        assertEquals(OK, app.post("/admWaarmerking/doPost", "tomb", "tambah pihak", "ids", ids, "nmn", "Gita").json());
+        assertEquals(Arrays.asList(row("Fajar", "2"), row("Gita", "3")), list(app.get("/admWaarmerking/listPenghadap", "ids", ids)));
         assertEquals(OK, app.post("/admWaarmerking/doPost", "tomb", "hapus", "ids", ids).json());
         assertNotNull(TestApp.one("SELECT xdeleted FROM admwaarmerking WHERE idadm='" + ids + "'"));
         assertEquals("1", app.get("/admWaarmerking/NoSurat", "ktgr", "thn", "tgl", "09/01/2036").json());
         assertEquals("\\xs\\required\\module\\administration\\waarmerking\\", app.get("/admWaarmerking/dirFile", "nameServer", "x", "nmLink", "xs").json());
         assertEquals(6, footer(app, "/admWaarmerking/footerLap").size());
+        assertEquals(FAIL, app.post("/admWaarmerking/doPost", "tomb", "ganti", "ids", ids, "tgl", "09/06/2036", "tgls", "09/01/2036", "nmr", "2", "ptgs", "9001").json());
     }
 
     @Test
@@ -279,6 +291,8 @@ public class RegistersTest {
         assertEquals(2L, app.get("/admLegalisasi/jumlahPenghadap", "ids", "T5L9").json());
         assertEquals(Arrays.asList(row("1", "Ani", "f", "t"), row("2", "Budi", "t", "f"), row("3", "Cici", "f", "f")),
                 TestApp.rows("SELECT peringkat, nama, xmodified IS NOT NULL, xdeleted IS NOT NULL FROM admlegalisasipenghadap WHERE idadm='T5L9' ORDER BY peringkat"));
+        assertEquals(OK, app.post("/admLegalisasi/doPost", "tomb", "tambah pihak", "ids", "T5L9", "nmn", "Dedi").json());
+        assertEquals("4", TestApp.one("SELECT peringkat FROM admlegalisasipenghadap WHERE idadm='T5L9' AND nama='Dedi'"));
     }
 
     @Test
