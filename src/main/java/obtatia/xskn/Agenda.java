@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Agenda {
 connDb koneksi = new connDb();
@@ -92,29 +93,30 @@ try {
 String  ida = request.getParameter("ida"), nm = request.getParameter("nm"), tg = request.getParameter("tg"), jm = request.getParameter("jm"), tomb = request.getParameter("tomb"), hket="";
 if(tomb != null) {if((nm.length()!=0) && (tg.length()!=0) && (jm.length()!=0) && (!nm.equals("")) && (!tg.equals("")) && (!jm.equals(""))) {
 if(tomb.equals("ganti")) {x = aksi(dbname, "ganti", ida, nm, tg, jm, namauser);
-hket = "<b>AGENDA - ganti : </b>"+nm+"/"+tg+"/"+jm;his.tambah(dbname, hket, namauser);
+hket = "<b>AGENDA - ganti : </b>"+new XSHelp().html(nm)+"/"+new XSHelp().html(tg)+"/"+new XSHelp().html(jm);his.tambah(dbname, hket, namauser);
 hsl = lapor.ilapor(x);
 }else if(tomb.equals("hapus")) {x = aksi(dbname, "hapus", ida, nm, tg, jm, namauser);
-hket = "<b>AGENDA - hapus : </b>"+nm+"/"+tg+"/"+jm;his.tambah(dbname, hket, namauser);
+hket = "<b>AGENDA - hapus : </b>"+new XSHelp().html(nm)+"/"+new XSHelp().html(tg)+"/"+new XSHelp().html(jm);his.tambah(dbname, hket, namauser);
 hsl = lapor.ilapor(x);
 }else if(tomb.equals("tambah")) {x = aksi(dbname, "tambah", ida, nm, tg, jm, namauser);
-hket = "<b>AGENDA - tambah : </b>"+nm+"/"+tg+"/"+jm;his.tambah(dbname, hket, namauser);
+hket = "<b>AGENDA - tambah : </b>"+new XSHelp().html(nm)+"/"+new XSHelp().html(tg)+"/"+new XSHelp().html(jm);his.tambah(dbname, hket, namauser);
 hsl = lapor.ilapor(x);
 }}}
-}catch(Exception e) {System.out.println("Cannot Execute Properly");}
+}catch(Exception e) {System.out.println("Cannot Execute Properly");hsl = lapor.ilapor(0);}
 return hsl;
 }
 
 public int aksi(String dbname, String ktgr, String ida, String nm, String tg, String jm, String namauser) throws SQLException, ClassNotFoundException {
+Object[] v = {};
 if(ktgr.equals("tambah")) {
-qry = "INSERT INTO agenda (idagenda, nama, mulaitgl, mulaijam, petugas) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '"
-+nm+"', '"+tg+"', '"+ijm(jm)+"', (SELECT nik FROM profil WHERE nama='"+namauser+"'))";
+qry = "INSERT INTO agenda (idagenda, nama, mulaitgl, mulaijam, petugas) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), "
++"?, ?, ?, (SELECT nik FROM profil WHERE nama=?))"; v = new Object[] {nm, tg, ijm(jm), namauser};
 }else if (ktgr.equals("ganti")) {
-qry = "UPDATE agenda SET nama = '"+nm+"', mulaitgl = '"+tg+"', mulaijam = '"+ijm(jm)+"' WHERE idagenda = '"+ida+"'";
+qry = "UPDATE agenda SET nama = ?, mulaitgl = ?, mulaijam = ? WHERE idagenda = ?"; v = new Object[] {nm, tg, ijm(jm), ida};
 }else if(ktgr.equals("hapus")) {
-qry = "DELETE FROM agenda WHERE idagenda = '"+ida+"'";
+qry = "DELETE FROM agenda WHERE idagenda = ?"; v = new Object[] {ida};
 }else{qry="";}
-x = koneksi.updateData(dbname, qry);
+x = koneksi.updateData(dbname, qry, v);
 return x ;
 }
 }
