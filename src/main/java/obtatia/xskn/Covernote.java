@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Covernote extends connDb {
 
@@ -39,17 +40,17 @@ public class Covernote extends connDb {
             if (!tgl.equals("") && !tgls.equals("")) {
 
                 if (idc != null) {
-                    x = updateData(dbname, "UPDATE covernote SET status=current_timestamp WHERE idcovernote='" + idc.toUpperCase() + "' AND idorder='" + ido + "'");
+                    x = updateData(dbname, "UPDATE covernote SET status=current_timestamp WHERE idcovernote=? AND idorder=?", idc.toUpperCase(), ido);
                 } else if (btl != null) {
-                    x = updateData(dbname, "UPDATE covernote SET status=null WHERE idcovernote='" + btl.toUpperCase() + "' AND idorder='" + ido + "'");
+                    x = updateData(dbname, "UPDATE covernote SET status=null WHERE idcovernote=? AND idorder=?", btl.toUpperCase(), ido);
                 } else if (idhc != null) {
-                    x = updateData(dbname, "DELETE FROM covernote WHERE idcovernote='" + idhc.toUpperCase() + "' AND idorder='" + ido + "'");
+                    x = updateData(dbname, "DELETE FROM covernote WHERE idcovernote=? AND idorder=?", idhc.toUpperCase(), ido);
                 } else {
-                    ResultSet ccek1 = listData(dbname, "SELECT COUNT(*) FROM covernote WHERE idorder='" + ido + "' AND tgl='" + tgl + "'");
+                    ResultSet ccek1 = listData(dbname, "SELECT COUNT(*) FROM covernote WHERE idorder=? AND tgl=?", ido, tgl);
                     ccek1.next();
                     if (ccek1.getInt(1) == 0) {
                         String idcv = ido + nmc.toUpperCase().replace(" ", "").replace("/", "");
-                        x = updateData(dbname, "INSERT INTO covernote VALUES ('" + idcv + "','" + tgl + "','" + nmc + "','" + tgls + "','" + ido + "',null)");
+                        x = updateData(dbname, "INSERT INTO covernote VALUES (?,?,?,?,?,null)", idcv, tgl, nmc, tgls, ido);
 
                     } else {
                         // 2 signals a covernote with the same date already exists for this order
@@ -61,6 +62,7 @@ public class Covernote extends connDb {
                 x = 0;
             }
         } catch (Exception e) {
+            x = 0;
         }
         return x;
     }
@@ -102,22 +104,23 @@ public class Covernote extends connDb {
                     String hket = "";
 
                     if (idc != null) {
-                        hket = "<b>COVERNOTE - Selesai :</b> " + ido + "/tgl: " + tgl + "/no: " + nmc + "/tgl selesai: " + tgls;
+                        hket = "<b>COVERNOTE - Selesai :</b> " + new XSHelp().html(ido) + "/tgl: " + new XSHelp().html(tgl) + "/no: " + new XSHelp().html(nmc) + "/tgl selesai: " + new XSHelp().html(tgls);
                         his.tambah(dbname, hket, namauser);
                     } else if (btl != null) {
-                        hket = "<b>COVERNOTE - Batal Selesai :</b> " + ido + "/tgl: " + tgl + "/no: " + nmc + "/tgl selesai: " + tgls;
+                        hket = "<b>COVERNOTE - Batal Selesai :</b> " + new XSHelp().html(ido) + "/tgl: " + new XSHelp().html(tgl) + "/no: " + new XSHelp().html(nmc) + "/tgl selesai: " + new XSHelp().html(tgls);
                         his.tambah(dbname, hket, namauser);
                     } else if (idhc != null) {
-                        hket = "<b>COVERNOTE - Hapus :</b> " + ido + "/tgl: " + tgl + "/no: " + nmc + "/tgl selesai: " + tgls;
+                        hket = "<b>COVERNOTE - Hapus :</b> " + new XSHelp().html(ido) + "/tgl: " + new XSHelp().html(tgl) + "/no: " + new XSHelp().html(nmc) + "/tgl selesai: " + new XSHelp().html(tgls);
                         his.tambah(dbname, hket, namauser);
                     } else if (x == 1) {
-                        hket = "<b>COVERNOTE - Baru :</b> " + ido + "/tgl: " + tgl + "/no: " + nmc + "/tgl selesai: " + tgls;
+                        hket = "<b>COVERNOTE - Baru :</b> " + new XSHelp().html(ido) + "/tgl: " + new XSHelp().html(tgl) + "/no: " + new XSHelp().html(nmc) + "/tgl selesai: " + new XSHelp().html(tgls);
                         his.tambah(dbname, hket, namauser);
                     }
                 }
             }
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
 
         return hsl;
