@@ -54,7 +54,7 @@ ResultSet myc = koneksi.listData(dbname,
 myc.next();
 if(myc.getInt(1)==0) {
 x = koneksi.updateData(dbname, 
-"INSERT INTO berkas VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'),'"+nbks+"','"+bks+"', '"+ido+"', (SELECT nik FROM profil WHERE nama='"+namauser+"'))");}
+"INSERT INTO berkas VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'),'"+nbks+"','"+bks+"', '"+ido+"', (SELECT nik FROM profil WHERE nama='"+namauser+"'))");}else{x = 0;}
 return x;
 }
 
@@ -66,24 +66,24 @@ return x ;
 public int serahterima(String dbname, String ido, String trm, String[] sbk, String namauser, String ptgs) throws SQLException, ClassNotFoundException {
 if(trm != null) {
 for (int s = 0; s < sbk.length; s++) {
-koneksi.updateData0(dbname, "UPDATE serahterimaberkas SET posisi=(SELECT nik FROM profil WHERE nama='"+namauser+"') WHERE idberkas='"+sbk[s]+"' AND idserahterima='"+trm+"'; UPDATE berkas SET posisi=(SELECT nik FROM profil WHERE nama='"+namauser+"') WHERE idorder='"+ido+"' AND idberkas='"+sbk[s]+"'");}
-x = koneksi.updateData(dbname, "DELETE FROM serahterimaberkas WHERE idserahterima='"+trm+"' AND posisi!=(SELECT nik FROM profil WHERE nama='"+namauser+"'); UPDATE serahterima SET tglterima=CURRENT_TIMESTAMP WHERE idserahterima='"+trm+"' AND idorder='"+ido+"'");
+koneksi.updateData(dbname, "UPDATE serahterimaberkas SET posisi=(SELECT nik FROM profil WHERE nama=?) WHERE idberkas=? AND idserahterima=?; UPDATE berkas SET posisi=(SELECT nik FROM profil WHERE nama=?) WHERE idorder=? AND idberkas=?", namauser, sbk[s], trm, namauser, ido, sbk[s]);}
+x = koneksi.updateData(dbname, "DELETE FROM serahterimaberkas WHERE idserahterima=? AND posisi!=(SELECT nik FROM profil WHERE nama=?); UPDATE serahterima SET tglterima=CURRENT_TIMESTAMP WHERE idserahterima=? AND idorder=?", trm, namauser, trm, ido);
 }else{
 Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 String stamp = timestamp.toString().replaceAll("[-: .]","");
 String ids = ido+(stamp.substring(2, 14));
-x = koneksi.updateData(dbname, "INSERT INTO serahterima VALUES ('"+ids+"', CURRENT_TIMESTAMP, (SELECT nik FROM profil WHERE nama='"+namauser+"'), null, '"+ptgs+"', '"+ido+"')");
+x = koneksi.updateData(dbname, "INSERT INTO serahterima VALUES (?, CURRENT_TIMESTAMP, (SELECT nik FROM profil WHERE nama=?), null, ?, ?)", ids, namauser, ptgs, ido);
 for (int s = 0; s < sbk.length; s++) {
-koneksi.updateData0(dbname, "INSERT INTO serahterimaberkas VALUES ('"+ids+"', '"+sbk[s]+"', '"+s+"', (SELECT nik FROM profil WHERE nama='"+namauser+"'))");
+koneksi.updateData(dbname, "INSERT INTO serahterimaberkas VALUES (?, ?, ?, (SELECT nik FROM profil WHERE nama=?))", ids, sbk[s], s, namauser);
 }}
 return x ;
 }
 
 public int hapusserahterima(String dbname, String trm, String str) throws SQLException, ClassNotFoundException {
 if(trm != null) {
-x = koneksi.updateData(dbname, "UPDATE serahterimaberkas SET posisi=(SELECT ptgsserah FROM serahterima WHERE idserahterima='"+trm+"') WHERE idserahterima='"+trm+"'; UPDATE serahterima SET tglterima=NULL WHERE idserahterima='"+trm+"'");
+x = koneksi.updateData(dbname, "UPDATE serahterimaberkas SET posisi=(SELECT ptgsserah FROM serahterima WHERE idserahterima=?) WHERE idserahterima=?; UPDATE serahterima SET tglterima=NULL WHERE idserahterima=?", trm, trm, trm);
 }else{
-x = koneksi.updateData(dbname, "DELETE FROM serahterimaberkas WHERE idserahterima='"+str+"'; DELETE FROM serahterima WHERE idserahterima='"+str+"'");
+x = koneksi.updateData(dbname, "DELETE FROM serahterimaberkas WHERE idserahterima=?; DELETE FROM serahterima WHERE idserahterima=?", str, str);
 }
 return x ;
 }
@@ -110,7 +110,7 @@ if(trm != null) {hket = "<b>SERAH TERIMA BERKAS - Terima #add :</b> "+namauser;h
 }else {hket = "<b>SERAH TERIMA BERKAS - Serah #add:</b> "+namauser;his.tambah(dbname, hket, namauser);}
 }else if (hps != null) {x = hapusserahterima(dbname, trm, str);if(trm != null) {hket = "<b>SERAH TERIMA BERKAS - Terima #del :</b> "+namauser;his.tambah(dbname, hket, namauser);}else {hket = "<b>SERAH TERIMA BERKAS - Serah #del :</b> "+namauser;his.tambah(dbname, hket, namauser);}}
 hsl = lapor.ilapor(x);}
-}catch(Exception e) {System.out.println("Cannot Execute Properly");}
+}catch(Exception e) {System.out.println("Cannot Execute Properly");hsl = lapor.ilapor(0);}
 return hsl;
 }
 }
