@@ -38,35 +38,39 @@ public class SKMHT {
     
     public int aksi(String dbname, String aksi, String ido, String ids, String tgl, String nom, String tgl1) throws SQLException, ClassNotFoundException{
         String qry = "";
+        Object[] v = {ido, ids};
         switch (aksi) {
             case "tambah":
                 qry = "INSERT INTO skmht (idskmht, tgl, nomor, tglselesai, idorder) VALUES ("
                         + "to_char(current_timestamp,'YYMMDDHH24MISS'),"
-                        + "'" + tgl + "',"
-                        + "'" + nom + "',"
-                        + "'" + tgl1 + "',"
-                        + "'"+ido+"')";
+                        + "?,"
+                        + "?,"
+                        + "?,"
+                        + "?)";
+                v = new Object[]{tgl, nom, tgl1, ido};
                 break;
             case "ganti":
                 qry = "UPDATE skmht SET "
-                        + "tgl='"+tgl+"', nomor='"+nom+"', tglselesai='"+tgl1+"' "
-                        + "WHERE idorder='"+ido+"' AND idskmht = '"+ids+"'";
+                        + "tgl=?, nomor=?, tglselesai=? "
+                        + "WHERE idorder=? AND idskmht = ?";
+                v = new Object[]{tgl, nom, tgl1, ido, ids};
                 break;
             case "hapus":
-                qry = "DELETE FROM skmht WHERE idorder='"+ido+"' AND idskmht = '"+ids+"'";
+                qry = "DELETE FROM skmht WHERE idorder=? AND idskmht = ?";
                 break;
             case "status-selesai":
-                qry = "UPDATE skmht SET status=CURRENT_TIMESTAMP WHERE idorder='"+ido+"' AND idskmht = '"+ids+"'";
+                qry = "UPDATE skmht SET status=CURRENT_TIMESTAMP WHERE idorder=? AND idskmht = ?";
                 break;
             case "status-batal":
-                qry = "UPDATE skmht SET status = NULL WHERE idorder='"+ido+"' AND idskmht = '"+ids+"'";
+                qry = "UPDATE skmht SET status = NULL WHERE idorder=? AND idskmht = ?";
                 break;
             default:
                 qry = "";
+                v = new Object[]{};
                 break;
         }
         
-        x = koneksi.updateData(dbname, qry);
+        x = koneksi.updateData(dbname, qry, v);
         
         return x;
     }
@@ -120,13 +124,14 @@ public class SKMHT {
                 
                 x = aksi(dbname, tomb, ido, ids, tgl, nom, tgl1);
                 
-                String hket = "<b>SKMHT :</b> "+tomb+": "+tgl+"/"+nom+"/"+tgl1;
+                String hket = "<b>SKMHT :</b> "+new obtatia.help.XSHelp().html(tomb)+": "+new obtatia.help.XSHelp().html(tgl)+"/"+new obtatia.help.XSHelp().html(nom)+"/"+new obtatia.help.XSHelp().html(tgl1);
                 his.tambah(dbname, hket, namauser);
                 hsl = lapor.ilapor(x);
             }
             
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }
