@@ -6,9 +6,12 @@ import java.sql.SQLException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
+import org.json.simple.JSONValue;
+
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class UlangTahun {
 	connDb koneksi=new connDb();
@@ -64,24 +67,25 @@ public class UlangTahun {
 				if (tomb.equals("tambah")) {
 					nm = nm.replace("'", "");
 					x=tambah(dbname, nm, tgl);
-					String hket = "<b>CONTACT - tambah : </b>" + nm + "/" +tgl;
+					String hket = "<b>CONTACT - tambah : </b>" + new XSHelp().html(nm) + "/" +new XSHelp().html(tgl);
 					his.tambah(dbname, hket, namauser);
 					hsl = lapor.ilapor(x);
 				}else if (tomb.equals("ganti")) {
 					nm = nm.replace("'", "");
 					x=ganti(dbname, idc, nm, tgl);
-					String hket = "<b>CONTACT - ganti : </b>" + nm + "/" +tgl;
+					String hket = "<b>CONTACT - ganti : </b>" + new XSHelp().html(nm) + "/" +new XSHelp().html(tgl);
 					his.tambah(dbname, hket, namauser);
 					hsl = lapor.ilapor(x);
 				}else if (tomb.equals("hapus")) {
 					x=hapus(dbname, idc);
-					String hket = "<b>CONTACT - hapus : </b>" + nm + "/" +tgl;
+					String hket = "<b>CONTACT - hapus : </b>" + new XSHelp().html(nm) + "/" +new XSHelp().html(tgl);
 					his.tambah(dbname, hket, namauser);
 					hsl = lapor.ilapor(x);
 				}
 			}
 		} catch (Exception e) {
 			System.out.println("Cannot Execute Properly");
+			hsl = lapor.ilapor(0);
 		}
 		return hsl;
 	}
@@ -118,7 +122,7 @@ public class UlangTahun {
 		  	String nama = rset.getString(1);
 		  	String tgl = rset.getString(2);
 		  	String umur = rset.getString(3);
-			a = "pnotifyultah('"+nama+"','"+tgl+"','"+umur+"','"+warnaText(rset.getInt(4))+"'); ";
+			a = "pnotifyultah('"+JSONValue.escape(nama).replace("'", "\\'")+"','"+tgl+"','"+umur+"','"+warnaText(rset.getInt(4))+"'); ";
 			b += a;
 		  }
 		  return b;
