@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Materai {
 
@@ -104,7 +105,7 @@ public class Materai {
                                 ket = ket.replace("'", "");
                             }
                             x = tambah(dbname, tgl, jenis, ptgs, ket, angka);
-                            String hket = "<b>MATERAI :</b> : " + tgl + "/" + jenis + "/" + ptgs + "/" + ket + "/" + angka;
+                            String hket = "<b>MATERAI :</b> : " + new XSHelp().html(tgl) + "/" + new XSHelp().html(jenis) + "/" + new XSHelp().html(ptgs) + "/" + new XSHelp().html(ket) + "/" + new XSHelp().html(angka);
                             his.tambah(dbname, hket, namauser);
                             hsl = lapor.ilapor(x);
                         }
@@ -115,12 +116,13 @@ public class Materai {
                     String qty = request.getParameter("qty");
                     String jns = request.getParameter("jns");
                     x = hapus(dbname, idh);
-                    String hket = "<b>MATERAI - Hapus :</b> : " + nmh + "/" + jns + "/" + qty;
+                    String hket = "<b>MATERAI - Hapus :</b> : " + new XSHelp().html(nmh) + "/" + new XSHelp().html(jns) + "/" + new XSHelp().html(qty);
                     his.tambah(dbname, hket, namauser);
                     hsl = lapor.ilapor(x);
                 }
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }
