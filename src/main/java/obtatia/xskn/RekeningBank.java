@@ -41,7 +41,7 @@ public class RekeningBank {
     
     public int ganti(String dbname, String idr, String rbk, String rno, String rnm) throws SQLException, ClassNotFoundException{
         
-        query = "SELECT COUNT(*) FROM rekening WHERE rekening='"+rbk+"' AND norek='"+rno+"'";
+        query = "SELECT COUNT(*) FROM rekening WHERE rekening='"+rbk+"' AND norek='"+rno+"' AND idrekening!='"+idr+"'";
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         
@@ -49,7 +49,7 @@ public class RekeningBank {
             x = koneksi.updateData(dbname,
                     "UPDATE rekening SET rekening='"+rbk+"', nama='"+rnm+"', norek='"+rno+"' "
                     + "WHERE idrekening='"+idr+"'");
-        }
+        }else{ x = 0; }
         
         return x;
     }
@@ -67,7 +67,7 @@ public class RekeningBank {
             x = koneksi.updateData(dbname,
                     "INSERT INTO rekening VALUES ("
                     + "'"+idr+"','"+rbk+"','"+rnm+"','"+rno+"')");
-        }
+        }else{ x = 0; }
         
         return x;
     }

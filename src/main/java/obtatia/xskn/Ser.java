@@ -33,6 +33,7 @@ public class Ser {
 
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            x = 0;
         }
         return x;
     }

@@ -104,18 +104,17 @@ public class TTBerkas {
     }    
     
     public int ganti(String dbname, String idt, String nom, String tgl, String ktg, String nmp, String ket) throws SQLException, ClassNotFoundException{
-    	// Any failure is swallowed, and the return value is whatever x last held, which may come
-    	// from an earlier call on this instance.
+    	// Any failure is reported as 0 rows.
     	try {
     		x=koneksi.updateData(dbname,"UPDATE ttb SET nom='"+esc(nom)+"', nama='"+esc(nmp)+"', tgl='"+esc(tgl)+"', ktgr='"+esc(ktg)+"', ket='"+esc(ket)+"' WHERE idttb='"+esc(idt)+"'");
-    	} catch(Exception e) {}
+    	} catch(Exception e) {x = 0;}
     	return x;
     }
     
     public int diterima(String dbname, String idt, String tgl, String nmp) throws SQLException, ClassNotFoundException{
     	try {
     		x=koneksi.updateData(dbname,"UPDATE ttb SET penerima='"+esc(nmp)+"', tglterima='"+esc(tgl)+"' WHERE idttb='"+esc(idt)+"'");
-    	} catch(Exception e) {}
+    	} catch(Exception e) {x = 0;}
     	return x;
     }
     
@@ -153,7 +152,7 @@ public class TTBerkas {
     public int hapus(String dbname, String idt) throws SQLException, ClassNotFoundException{
     	try {
     		x = koneksi.updateData(dbname,"DELETE FROM ttb WHERE idttb='"+esc(idt)+"'");
-    	} catch(Exception e) {}
+    	} catch(Exception e) {x = 0;}
     	return x;
     }
     

@@ -41,7 +41,7 @@ public class UserProfile {
 		ResultSet myc = koneksi.listData(dbname,query);myc.next();
 		if(myc.getInt(1)==0){
 			x=koneksi.updateData(dbname,"INSERT INTO profil VALUES ('"+sqlText(nik)+"','"+sqlText(nm)+"','"+sqlText(al)+"','"+sqlText(tl)+"')");
-		}
+		}else{x=0;}
 		return x;
 	}
 
@@ -56,7 +56,7 @@ public class UserProfile {
 		ResultSet myc = koneksi.listData(dbname,query);myc.next();
 		if(myc.getInt(1)==0){
 			x=koneksi.updateData(dbname,"INSERT INTO login VALUES ('"+sqlText(nik)+"','"+sqlText(uname)+"',md5('"+sqlText(pwd)+"'),'"+sqlText(sta)+"')");
-		}
+		}else{x=0;}
 		return x;
 	}
 
