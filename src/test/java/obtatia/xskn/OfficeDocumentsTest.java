@@ -145,6 +145,11 @@ public class OfficeDocumentsTest {
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM serahterima WHERE idorder='B4B1'"));
         assertEquals(1L, app.post("/Berkas/hapus", "idh", b2).json());
         assertEquals("1", TestApp.one("SELECT COUNT(*) FROM berkas WHERE idorder='B4B1'"));
+        TestApp.exec("INSERT INTO profil VALUES ('9403','Ma''ruf4b','-','-'); INSERT INTO login VALUES ('9403','maruf4b',md5('m4b'),'staff')");
+        TestApp mar = new TestApp();
+        assertEquals(200, mar.post("/login", "uname", "maruf4b", "pwd", "m4b").status);
+        assertEquals(OK, mar.post("/Berkas/doPost", "ido", "B4B1", "sbk", b1, "ptgs", "9001").json());
+        assertEquals("9403", TestApp.one("SELECT ptgsserah FROM serahterima WHERE idorder='B4B1'"));
     }
 
     @Test
@@ -197,6 +202,9 @@ public class OfficeDocumentsTest {
         assertEquals(null, TestApp.one("SELECT status FROM covernote WHERE idcovernote='" + id + "'"));
         assertEquals(OK, app.post("/Covernote/doPost", "ido", "C4B1", "nmc", "CN/01/2026", "tgl", "03/01/2026", "tgls", "06/01/2026", "idhc", id).json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM covernote WHERE idorder='C4B1'"));
+        assertEquals(OK, app.post("/Covernote/doPost", "ido", "C4B1", "nmc", "CN Ma'ruf <2>", "tgl", "03/02/2026", "tgls", "06/02/2026").json());
+        assertEquals("<b>COVERNOTE - Baru :</b> C4B1/tgl: 03/02/2026/no: CN Ma&#39;ruf &lt;2&gt;/tgl selesai: 06/02/2026",
+                TestApp.one("SELECT keterangan FROM history WHERE keterangan LIKE '%CN Ma&#39;ruf &lt;2&gt;%'"));
     }
 
     @Test
@@ -218,6 +226,9 @@ public class OfficeDocumentsTest {
         assertEquals(null, TestApp.one("SELECT status FROM skmht WHERE idskmht='" + ids + "'"));
         assertEquals(OK, app.post("/SKMHT/doPost", "ido", "S4B1", "ids", ids, "tomb", "hapus", "tgl", "-", "tgl1", "-").json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM skmht WHERE idorder='S4B1'"));
+        assertEquals(OK, app.post("/SKMHT/doPost", "ido", "S4B1", "tomb", "tambah", "tgl", "03/03/2026", "nom", "S4B/Ma'ruf <3>", "tgl1", "04/03/2026").json());
+        assertEquals("<b>SKMHT :</b> tambah: 03/03/2026/S4B/Ma&#39;ruf &lt;3&gt;/04/03/2026", TestApp.one("SELECT keterangan FROM history WHERE keterangan LIKE '%Ma&#39;ruf &lt;3&gt;%'"));
+        assertEquals(FAIL, app.post("/SKMHT/doPost", "ido", "S4B1", "tomb", "tambah", "tgl", "02/30/2026", "nom", "S4B/4", "tgl1", "04/04/2026").json());
     }
 
     @Test
@@ -234,6 +245,10 @@ public class OfficeDocumentsTest {
         String idh = (String) ((List<?>) list.get(1)).get(0);
         assertEquals(OK, app.post("/Materai/doPost", "idh", idh, "nmh", "Pakai M4B", "qty", "250", "jns", "K").json());
         assertEquals("1000", TestApp.one("SELECT SUM(qty) FROM materai WHERE extract(YEAR FROM tgl)=2031"));
+        nextSecond();
+        assertEquals(OK, app.post("/Materai/doPost", "jenis", "M", "tgl", "02/12/2031", "angka", "5", "ptgs", "9001", "ket", "M4B R&D <5>").json());
+        assertEquals("<b>MATERAI :</b> : 02/12/2031/M/9001/M4B R&amp;D &lt;5&gt;/5", TestApp.one("SELECT keterangan FROM history WHERE keterangan LIKE '%M4B R&amp;D%'"));
+        assertEquals(FAIL, app.post("/Materai/doPost", "jenis", "M", "tgl", "02/30/2031", "angka", "5", "ptgs", "9001", "ket", "M4B Salah").json());
     }
 
     @Test

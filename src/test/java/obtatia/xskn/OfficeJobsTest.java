@@ -48,6 +48,8 @@ public class OfficeJobsTest {
         assertEquals(List.of("T4a BCA", "Kantor", "4a12345678"), app.get("/RekeningBank/detail", "idr", "4a123456").json());
         assertEquals(1L, app.post("/RekeningBank/ganti", "idr", "4a123456", "rbk", "T4a BCA", "rno", "4a999", "rnm", "Kas").json());
         assertEquals("T4a BCA|Kas|4a999", TestApp.one("SELECT CONCAT_WS('|', rekening, nama, norek) FROM rekening WHERE idrekening='4a123456'"));
+        assertEquals(1L, app.post("/RekeningBank/ganti", "idr", "4a123456", "rbk", "T4a BCA", "rno", "4a999", "rnm", "Kas Besar").json());
+        assertEquals("Kas Besar", TestApp.one("SELECT nama FROM rekening WHERE idrekening='4a123456'"));
         assertTrue(rows(app.get("/RekeningBank/list")).stream().anyMatch(r -> r.get(0).equals("4a123456") && r.get(4).equals("0")));
         assertEquals(1L, app.post("/RekeningBank/hapus", "idr", "4a123456").json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM rekening WHERE idrekening='4a123456'"));
@@ -69,6 +71,9 @@ public class OfficeJobsTest {
         assertEquals(OK, app.post("/Agenda/doPost", "tomb", "hapus", "ida", id, "nm", "T4a Rapat 2", "tg", "12/18/2030", "jm", "0:15").json());
         assertEquals(0L, app.get("/Agenda/cek", "tgl", "12/18/2030").json());
         assertTrue(TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan LIKE '<b>AGENDA - %T4a Rapat%' AND petugas='Tester'").equals("3"));
+        assertEquals(OK, app.post("/Agenda/doPost", "tomb", "tambah", "nm", "T4a Ma'ruf R&D", "tg", "12/19/2030", "jm", "9:00 AM").json());
+        assertEquals("<b>AGENDA - tambah : </b>T4a Ma&#39;ruf R&amp;D/12/19/2030/9:00 AM", TestApp.one("SELECT keterangan FROM history WHERE keterangan LIKE '%Ma&#39;ruf R&amp;D%'"));
+        assertEquals("<br>Data gagal disimpan !!!", app.post("/Agenda/doPost", "tomb", "tambah", "nm", "T4a Salah", "tg", "02/30/2030", "jm", "9:00 AM").json());
         assertEquals(4, ((List<?>) app.get("/Agenda/Sekarang").json()).size());
         assertEquals(4L, app.get("/Agenda/HariAwal", "thn", "2025", "bln", "1").json());
         assertEquals(29L, app.get("/Agenda/TglAkhir", "thn", "2024", "bln", "2").json());
@@ -94,6 +99,10 @@ public class OfficeJobsTest {
         assertEquals("0", row.get(5));
         assertTrue(((String) app.get("/UlangTahun/listReminder").json()).contains("pnotifyultah('T4a OAni','" + born.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + "','30 years','danger');"));
         assertEquals("warning-400", app.get("/UlangTahun/warnaText", "s", "3").json());
+        Thread.sleep(1100); // the id is the time to the second
+        assertEquals(1L, app.post("/UlangTahun/tambah", "nama", "T4a D'Ani", "tgl", tgl).json());
+        assertTrue(((String) app.get("/UlangTahun/listReminder").json()).contains("pnotifyultah('T4a D\\'Ani','"));
+        assertEquals("<br>Data gagal disimpan !!!", app.post("/UlangTahun/doPost", "tomb", "tambah", "nm", "T4a Salah", "tgl", "02/30/1990").json());
         assertEquals(OK, app.post("/UlangTahun/doPost", "tomb", "ganti", "idc", id, "nm", "T4a Ani", "tgl", "01/02/1990").json());
         assertEquals("T4a Ani|1990-01-02", TestApp.one("SELECT CONCAT_WS('|', nama, lahirtgl) FROM contact WHERE idc='" + id + "'"));
         assertEquals(OK, app.post("/UlangTahun/doPost", "tomb", "hapus", "idc", id, "nm", "T4a Ani", "tgl", "01/02/1990").json());
