@@ -246,7 +246,7 @@ public class Kerja {
 		ResultSet myc = koneksi.listData(dbname,"SELECT to_char(current_timestamp,'YYMMDDHH24MISS') FROM login");
 		myc.next();
 		// ID Kerja = ID Order + 3 huruf awal kerja + waktu sekarang
-		String idki = ido+"" + kerja.replace(" ", "").replace("+", "").substring(0,3).toUpperCase() + "" + myc.getString(1);
+		String idki = ido+"" + String.format("%.3s", kerja.replace(" ", "").replace("+", "")).toUpperCase() + "" + myc.getString(1);
 		if(tgl1.equals("tglorder")){
 			qry = "INSERT INTO kerja VALUES ('"+idki+"',(SELECT COUNT(*)+1 FROM kerja WHERE idorder='"+ido+"'),'"+kerja+"','"+ido+"','"+ptgs+"', null, (SELECT tgl FROM orderkerja WHERE idorder='"+ido+"'), (SELECT tgl FROM orderkerja WHERE idorder='"+ido+"')+"+Integer.parseInt(tgl2)+",null,'"+ktgr1+"',null,'"+Integer.parseInt(tgl2)+"','0',null)";
 		} else {

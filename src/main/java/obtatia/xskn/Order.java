@@ -52,7 +52,7 @@ return hsl;
 // Detail Record Order
 public ResultSet detailOrder(String dbname,String ido) throws SQLException, ClassNotFoundException
 {
-ResultSet rset = koneksi.listData(dbname,"SELECT idorder, nomor, to_char(tgl,'MM.DD.YYYY'), nama, alamat, COALESCE(keterangan,''), kategori, petugas FROM orderkerja WHERE idorder='"+ido.toUpperCase()+"'");
+ResultSet rset = koneksi.listData(dbname,"SELECT idorder, nomor, to_char(tgl,'MM.DD.YYYY'), nama, alamat, COALESCE(keterangan,''), kategori, petugas FROM orderkerja WHERE idorder=?", ido.toUpperCase());
 return(rset);
 }
 
@@ -744,11 +744,11 @@ try
    {
    if (stbatal.equals("1") == true)
        {
-       x = koneksi.updateData(dbname,"UPDATE orderkerja SET status='batal' WHERE idorder='"+ido+"'");
+       x = koneksi.updateData(dbname,"UPDATE orderkerja SET status='batal' WHERE idorder=?", ido);
        } 
    else
        {
-       x = koneksi.updateData(dbname,"UPDATE orderkerja SET status=null WHERE idorder='"+ido+"'");
+       x = koneksi.updateData(dbname,"UPDATE orderkerja SET status=null WHERE idorder=?", ido);
        }
    }
 catch (Exception e)
@@ -762,16 +762,16 @@ public int hapusOrder(String dbname,String ido) throws SQLException, ClassNotFou
 {
 try
    {
-   ResultSet rset = koneksi.listData(dbname,"SELECT COUNT(*) FROM kerja WHERE idorder='"+ido+"'");
+   ResultSet rset = koneksi.listData(dbname,"SELECT COUNT(*) FROM kerja WHERE idorder=?", ido);
    rset.next();
    if (rset.getInt(1)==0)
        {
-       x = koneksi.updateData(dbname,"DELETE FROM orderkerja WHERE idorder='"+ido+"'");
+       x = koneksi.updateData(dbname,"DELETE FROM orderkerja WHERE idorder=?", ido);
        }
    else
        {
-       x = koneksi.updateData(dbname,"DELETE FROM kerja WHERE idorder='"+ido+"'; " + 
-                                     "DELETE FROM orderkerja WHERE idorder='"+ido+"'");
+       x = koneksi.updateData(dbname,"DELETE FROM kerja WHERE idorder=?; " + 
+                                     "DELETE FROM orderkerja WHERE idorder=?", ido, ido);
        }
    }
 catch (Exception e)
@@ -788,16 +788,16 @@ try
    if (ket.equals("selesai") == true)
        {
        x = koneksi.updateData(dbname,"UPDATE orderkerja SET tglselesai=CURRENT_DATE, " + 
-                                     "petugas1=(SELECT nik FROM profil WHERE nama='"+namauser+"'), " + 
+                                     "petugas1=(SELECT nik FROM profil WHERE nama=?), " + 
                                      "waktu=current_timestamp " + 
-                                     "WHERE idorder='"+ido+"'");
+                                     "WHERE idorder=?", namauser, ido);
        }
    else
        {
        x = koneksi.updateData(dbname,"UPDATE orderkerja SET tglselesai=null, " + 
-                                     "petugas1=(SELECT nik FROM profil WHERE nama='"+namauser+"'), " + 
+                                     "petugas1=(SELECT nik FROM profil WHERE nama=?), " + 
                                      "waktu=current_timestamp " + 
-                                     "WHERE idorder='"+ido+"'");
+                                     "WHERE idorder=?", namauser, ido);
        }
    }
 catch (Exception e)

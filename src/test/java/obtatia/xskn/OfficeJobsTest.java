@@ -129,6 +129,13 @@ public class OfficeJobsTest {
         assertEquals(OK, app.post("/Order/doPost", "ido", "t4ao1", "tomb", "hapus-order").json());
         assertEquals("0", TestApp.one("SELECT (SELECT COUNT(*) FROM orderkerja WHERE idorder='T4AO1')+(SELECT COUNT(*) FROM kerja WHERE idorder='T4AO1')"));
         assertEquals("4", TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan LIKE '%T4AO1/%'"));
+        // an order id with an apostrophe
+        TestApp.exec("INSERT INTO orderkerja (idorder, nomor, tgl) VALUES ('T4A''O2','26-903','2026-05-10')");
+        assertEquals(OK, app.post("/Order/doPost", "ido", "t4a'o2", "tomb", "status-batal").json());
+        assertEquals(OK, app.post("/Order/doPost", "ido", "t4a'o2", "tomb", "selesai").json());
+        assertEquals("batal|t|9001", TestApp.one("SELECT CONCAT_WS('|', status, tglselesai=CURRENT_DATE, petugas1) FROM orderkerja WHERE idorder='T4A''O2'"));
+        assertEquals(OK, app.post("/Order/doPost", "ido", "t4a'o2", "tomb", "hapus-order").json());
+        assertEquals("0", TestApp.one("SELECT COUNT(*) FROM orderkerja WHERE idorder='T4A''O2'"));
     }
 
     static void order(String ido, String nomor, String tgl, String nama, String ptgs, String tglselesai) throws Exception {
@@ -245,6 +252,9 @@ public class OfficeJobsTest {
         assertEquals(3, list.size());
         assertTrue(rows(app.get("/Kerja/listKerja1", "ido", "t4ak1")).contains(List.of(draftB, "Draft B", "Tester", "K", "1")));
         assertTrue(rows(app.get("/Kerja/listKerja", "ido", "t4ak1")).stream().anyMatch(r -> r.get(0).equals(draftB) && r.get(11).equals("T4a Jual Beli")));
+        // a task name of two letters
+        assertEquals(1L, app.post("/Kerja/doPost", "ido", "t4ak1", "tomb", "1", "kerja", "TT", "ptgs", "9001", "tgl1", "1", "tgl2", "2", "ktgr1", "BPN").json());
+        assertTrue(TestApp.one("SELECT idkerja FROM kerja WHERE idorder='T4AK1' AND kerja='TT'").startsWith("T4AK1TT"));
     }
 
     @Test
