@@ -105,6 +105,7 @@ public class DraftOrderKerja {
             }
             } catch (Exception e){
                 System.out.println("Cannot Execute Properly");
+                x = 0;
             }
         return x;
     }
@@ -119,8 +120,8 @@ public class DraftOrderKerja {
         return rset;
     }
     public int hapusOrder(String dbname, String ido) throws SQLException, ClassNotFoundException {
-        query = "DELETE FROM draftorder WHERE iddraftorder='" + (ido.toUpperCase()) + "'";
-        x = koneksi.updateData(dbname, query);
+        query = "DELETE FROM draftorder WHERE iddraftorder=?";
+        x = koneksi.updateData(dbname, query, ido.toUpperCase());
         return x;
     }
     public int gantiOrder(String dbname, String ido, String nm) throws SQLException, ClassNotFoundException {
@@ -129,7 +130,7 @@ public class DraftOrderKerja {
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
-            x = koneksi.updateData(dbname, "UPDATE draftorder SET draftorder='" + (nm) + "' WHERE iddraftorder='" + (ido.toUpperCase()) + "'");
+            x = koneksi.updateData(dbname, "UPDATE draftorder SET draftorder=? WHERE iddraftorder=?", nm, ido.toUpperCase());
         }
         return x;
     }
@@ -140,13 +141,13 @@ public class DraftOrderKerja {
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
-            String iddo = "DO" + (myc.getString(2)) + (nm.replace(" ","").replace("+","").substring(0, 3)) + nm.length();
+            String iddo = "DO" + (myc.getString(2)) + String.format("%.3s", nm.replace(" ","").replace("+","")) + nm.length();
             x = koneksi.updateData(dbname, "INSERT INTO draftorder VALUES ('" + iddo + "','" + (nm) + "',0)");
         }
         return x;
     }
     public ResultSet listKerja(String dbname, String ido) throws SQLException, ClassNotFoundException {
-        ResultSet rset = koneksi.listData(dbname, "SELECT *, (SELECT nama FROM profil WHERE nik=petugas) FROM draftkerja WHERE draftorder='" + (ido) + "' ORDER BY peringkat asc");
+        ResultSet rset = koneksi.listData(dbname, "SELECT *, (SELECT nama FROM profil WHERE nik=petugas) FROM draftkerja WHERE draftorder=? ORDER BY peringkat asc", ido);
         return rset;
     }
     public String[] detail(String dbname, String draftorder, String draftkerja) throws SQLException, ClassNotFoundException{
@@ -191,20 +192,20 @@ public class DraftOrderKerja {
     public int hapusKerja(String dbname, String ido, String idh) throws SQLException, ClassNotFoundException {
         x = koneksi.updateData(dbname, 
         "DELETE FROM draftkerja " +
-        "WHERE iddraftkerja='" + (idh) + "' AND draftorder='" + ido + "'");
+        "WHERE iddraftkerja=? AND draftorder=?", idh, ido);
         return x;
     }
     public int gantiKerja(String dbname, String ido, String ide, String nm, String sip1, String sip2, String ktgr, String ptgs, String tglm, String tgls) throws SQLException, ClassNotFoundException {
         int x1 = gantiKerjaNom (dbname, ido, ide, sip1, sip2);
         if (x1==1){
             query = "UPDATE draftkerja SET " +
-            "kerja='" + (nm) +"', "+
-            "kategori='"+ ktgr +"', "+
-            "petugas='"+ ptgs +"', "+
-            "tglmulai='"+ tglm +"', "+
-            "tglselesai='"+ tgls +"' "+
-            "WHERE iddraftkerja='" + ide + "' AND draftorder='" + ido + "'"; 
-            x = koneksi.updateData(dbname, query);
+            "kerja=?, "+
+            "kategori=?, "+
+            "petugas=?, "+
+            "tglmulai=?, "+
+            "tglselesai=? "+
+            "WHERE iddraftkerja=? AND draftorder=?"; 
+            x = koneksi.updateData(dbname, query, nm, ktgr, ptgs, tglm, tgls, ide, ido);
         }
         return x;
     }
@@ -216,25 +217,25 @@ public class DraftOrderKerja {
         if (ip1 < ip2 ) {
             for (int sl=ip1+1; sl<=ip2; sl++) {
             sa=sl-1;
-            koneksi.updateData0(dbname, "UPDATE draftkerja SET peringkat='" + sa + "' WHERE peringkat='" + sl + "' AND draftorder='" + ido + "'");
+            koneksi.updateData(dbname, "UPDATE draftkerja SET peringkat='" + sa + "' WHERE peringkat='" + sl + "' AND draftorder=?", ido);
             }
         }
         else if (ip2 < ip1 ) {
             for ( int sl=ip1-1; sl>=ip2; sl--) {
             sa=sl+1;
-            koneksi.updateData0(dbname, "UPDATE draftkerja SET peringkat='" + sa + "' WHERE peringkat='" + sl + "' AND draftorder='" + ido + "'");
+            koneksi.updateData(dbname, "UPDATE draftkerja SET peringkat='" + sa + "' WHERE peringkat='" + sl + "' AND draftorder=?", ido);
             }
         }
-        x = koneksi.updateData(dbname, "UPDATE draftkerja SET peringkat='" + ip2 + "' WHERE iddraftkerja='" + ide + "' AND draftorder='" + ido + "'");
+        x = koneksi.updateData(dbname, "UPDATE draftkerja SET peringkat='" + ip2 + "' WHERE iddraftkerja=? AND draftorder=?", ide, ido);
         return x;
 
     }
     public int gantiKerjaPetugas(String dbname, String ido, String ide, String nm) throws SQLException, ClassNotFoundException {
-        x = koneksi.updateData(dbname, "UPDATE draftkerja SET petugas='" + (nm ) + "' WHERE iddraftkerja='" + ide + "' AND draftorder='" + ido + "'");
+        x = koneksi.updateData(dbname, "UPDATE draftkerja SET petugas=? WHERE iddraftkerja=? AND draftorder=?", nm, ide, ido);
         return x;
     }
     public int tambahKerja(String dbname, String ido, String kerja, String ktgr1, String ptgs, String tglm, String tgls) throws SQLException, ClassNotFoundException {
-        x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'),(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder='" + ido + "'),'" + (kerja) + "','" + ido + "','" + ktgr1 + "','" + ptgs + "','" + tglm + "','" + tgls + "')");
+        x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'),(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder=?),?,?,?,?,?,?)", ido, kerja, ido, ktgr1, ptgs, tglm, tgls);
         return x;
     }
     public int copyKerja(String dbname, String ido, String ido1) throws SQLException, ClassNotFoundException {
@@ -245,13 +246,13 @@ public class DraftOrderKerja {
             ResultSet myc = koneksi.listData(dbname, "SELECT to_char(current_timestamp,'YYMMDDHH24MISS') FROM login");
             myc.next();
             String idki = ido + (iddk) + (myc.getString(1)); 
-            x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES ('" + idki + "',(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder='" + ido + "'),'" + (myvp.getString(3)) + "','" + ido + "','" + myvp.getString(5) + "','" + myvp.getString(6) + "','" + myvp.getString(7) + "','" + myvp.getString(8) + "')");
+            x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES (?,(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder=?),?,?,?,?,?,?)", idki, ido, myvp.getString(3), ido, myvp.getString(5), myvp.getString(6), myvp.getString(7), myvp.getString(8));
         }
         return x;
     }
     public int hapusOrderKerja(String dbname, String ido) throws SQLException, ClassNotFoundException {
-        koneksi.updateData0(dbname, "DELETE FROM draftkerja WHERE draftorder='" + (ido.toUpperCase()) + "'");
-        x = koneksi.updateData(dbname, "DELETE FROM draftorder WHERE iddraftorder='" + (ido.toUpperCase()) + "'");
+        koneksi.updateData(dbname, "DELETE FROM draftkerja WHERE draftorder=?", ido.toUpperCase());
+        x = koneksi.updateData(dbname, "DELETE FROM draftorder WHERE iddraftorder=?", ido.toUpperCase());
         return x;
     }
     // --- Sync Server - Start ---

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import obtatia.db.connDb;
 import obtatia.db.table.History;
+import obtatia.help.XSHelp;
 
 public class FollowUp {
 
@@ -31,11 +32,11 @@ public class FollowUp {
             if ((ido != null) && (idk != null)) {
                 if (tomb.equals("tambah")) {
                     x = tambah(dbname, ido, idk, ket, namauser);
-                    String hket = "<b>ORDER</b>/FollowUp | Tambah: " + ido + "/" + nmk + "/" + ket;
+                    String hket = "<b>ORDER</b>/FollowUp | Tambah: " + new XSHelp().html(ido + "/" + nmk + "/" + ket);
     	            his.tambah(dbname, hket, namauser);
                 } else if (tomb.equals("hapus")) {
                     x = hapus(dbname, idf);
-                    String hket = "<b>ORDER</b>/FollowUp | Hapus: " + ido + "/" + nmk + "/" + ket;
+                    String hket = "<b>ORDER</b>/FollowUp | Hapus: " + new XSHelp().html(ido + "/" + nmk + "/" + ket);
     	            his.tambah(dbname, hket, namauser);
                 }
             }

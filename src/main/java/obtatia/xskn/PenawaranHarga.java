@@ -7,6 +7,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
 import obtatia.db.connDb;
+import obtatia.help.XSHelp;
 
 public class PenawaranHarga {
 
@@ -49,57 +50,67 @@ public class PenawaranHarga {
             if (x == 1) {
                 ResultSet myRs = listKerja(dbname, idd);
                 while (myRs.next()) {
-                    koneksi.updateData0(dbname, "INSERT INTO penawaranharga_item VALUES ("
-                            + "'" + idp + "',"
-                            + "(SELECT COUNT(*)+1 FROM penawaranharga_item WHERE idpenawaran='" + idp + "'),"
-                            + "'" + myRs.getString(1) + "',"
-                            + "'" + myRs.getString(3) + "',"
-                            + "'0')");
+                    koneksi.updateData(dbname, "INSERT INTO penawaranharga_item VALUES ("
+                            + "?,"
+                            + "(SELECT COUNT(*)+1 FROM penawaranharga_item WHERE idpenawaran=?),"
+                            + "?,"
+                            + "?,"
+                            + "'0')", idp, idp, myRs.getString(1), myRs.getString(3));
                 }
             }
         }else{
+            Object[] val = {};
             if (ktgr.equals("tambahitem")) {
                 qry = "INSERT INTO penawaranharga_item VALUES ("
-                    + "'" + idp + "',"
-                    + "(SELECT COUNT(*)+1 FROM penawaranharga_item WHERE idpenawaran='" + idp + "'),"
+                    + "?,"
+                    + "(SELECT COUNT(*)+1 FROM penawaranharga_item WHERE idpenawaran=?),"
                     + "to_char(current_timestamp,'YYMMDDHH24MISS'),"
-                    + "'" + nmd + "',"
-                    + "'" + nil + "')";
+                    + "?,"
+                    + "?)";
+                val = new Object[] {idp, idp, nmd, nil};
             } else if (ktgr.equals("ganti")) {
                 qry = "UPDATE penawaranharga_item SET "
-                    + "nilai = '" + nil + "', "
-                    + "item = '" + nmd + "' "
-                    + "WHERE idpenawaran = '" + idp + "' AND iditem = '" + idd + "'";
+                    + "nilai = ?, "
+                    + "item = ? "
+                    + "WHERE idpenawaran = ? AND iditem = ?";
+                val = new Object[] {nil, nmd, idp, idd};
             } else if (ktgr.equals("hapus")) {
-                qry = "DELETE FROM penawaranharga_item WHERE idpenawaran = '" + idp + "' AND iditem = '" + idd + "'";
+                qry = "DELETE FROM penawaranharga_item WHERE idpenawaran = ? AND iditem = ?";
+                val = new Object[] {idp, idd};
             } else if (ktgr.equals("hapussemua")) {
-                qry = "DELETE FROM penawaranharga_item WHERE idpenawaran = '" + idp + "'";
+                qry = "DELETE FROM penawaranharga_item WHERE idpenawaran = ?";
+                val = new Object[] {idp};
             }else {
                 qry = "";
             }
-            x = koneksi.updateData(dbname, qry);
+            x = koneksi.updateData(dbname, qry, val);
         }
         return x;
     }
     
     public int cekPenawaran(String dbname, String idp) throws SQLException, ClassNotFoundException {
-        ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM penawaranharga WHERE idpenawaran ='" + idp + "'");
+        ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM penawaranharga WHERE idpenawaran =?", idp);
         rset.next();
         x = rset.getInt(1);
         return x;
     }
     
     public int penawaran(String dbname, String ktgr, String idp, String nmp, String namauser) throws SQLException, ClassNotFoundException {
+        String qry; // not the field qry, which item() below overwrites before this one runs
+        Object[] val = {};
         if (ktgr.equals("tambah")) {
             qry = "INSERT INTO penawaranharga (idpenawaran, nomor, petugas, waktu) VALUES ("
-                    + "'" + idp + "',"
+                    + "?,"
                     + "to_char(current_timestamp,'YYMMDDHH24MISS'),"
-                    + "(SELECT nik FROM profil WHERE nama='" + namauser + "'),"
+                    + "(SELECT nik FROM profil WHERE nama=?),"
                     + "CURRENT_TIMESTAMP)";
+            val = new Object[] {idp, namauser};
         } else if (ktgr.equals("ganti")) {
-            qry = "UPDATE penawaranharga SET nama = '" + nmp + "' WHERE idpenawaran = '" + idp + "'";
+            qry = "UPDATE penawaranharga SET nama = ? WHERE idpenawaran = ?";
+            val = new Object[] {nmp, idp};
         } else if (ktgr.equals("hapus")) {
-            qry = "DELETE FROM penawaranharga WHERE idpenawaran = '" + idp + "'";
+            qry = "DELETE FROM penawaranharga WHERE idpenawaran = ?";
+            val = new Object[] {idp};
         } else {
             qry = "";
         }
@@ -107,12 +118,12 @@ public class PenawaranHarga {
         if(ktgr.equals("hapus")){
             if(jumlahItem(dbname, idp) != 0){
                 x0 = item(dbname, "hapussemua", idp, "", "", "", namauser);
-                x = koneksi.updateData(dbname, qry);
+                x = koneksi.updateData(dbname, qry, val);
             }else{
-                x = koneksi.updateData(dbname, qry);
+                x = koneksi.updateData(dbname, qry, val);
             }
         }else{
-            x = koneksi.updateData(dbname, qry);
+            x = koneksi.updateData(dbname, qry, val);
         }
         return x;
     }
@@ -143,13 +154,13 @@ public class PenawaranHarga {
                             item = item.replace("'", "");
                             x = item(dbname, "ganti", idp, iditem, item, nil.replace(".", ""), namauser);
 
-                            String hket = "<b>PENAWARAN - item - ganti : </b>" + item + "/" + nil;
+                            String hket = "<b>PENAWARAN - item - ganti : </b>" + new XSHelp().html(item + "/" + nil);
                             his.tambah(dbname, hket, namauser);
                             hsl = lapor.ilapor(x);
                         } else if (tomb.equals("itemhapus")) {
                             x = item(dbname, "hapus", idp, iditem, item, nil.replace(".", ""), namauser);
 
-                            String hket = "<b>PENAWARAN - item - hapus : </b>" + item + "/" + nil;
+                            String hket = "<b>PENAWARAN - item - hapus : </b>" + new XSHelp().html(item + "/" + nil);
                             his.tambah(dbname, hket, namauser);
                             hsl = lapor.ilapor(x);
                         }else if (tomb.equals("itemtambah")) {
@@ -158,7 +169,7 @@ public class PenawaranHarga {
                             }
                             x = item(dbname, "tambahitem", idp, iditem, item, nil.replace(".", ""), namauser);
 
-                            String hket = "<b>PENAWARAN - item - tambah : </b>" + item + "/" + nil + "/" + idp;
+                            String hket = "<b>PENAWARAN - item - tambah : </b>" + new XSHelp().html(item + "/" + nil + "/" + idp);
                             his.tambah(dbname, hket, namauser);
                             hsl = lapor.ilapor(x);
                         }
@@ -168,7 +179,7 @@ public class PenawaranHarga {
                             if (tomb.equals("ganti")) {
                                 x = penawaran(dbname, "ganti", idp, nmp, namauser);
 
-                                String hket = "<b>PENAWARAN - ganti : </b>" + idp + "/" + nmp;
+                                String hket = "<b>PENAWARAN - ganti : </b>" + new XSHelp().html(idp + "/" + nmp);
                                 his.tambah(dbname, hket, namauser);
                                 hsl = lapor.ilapor(x);
                             }
@@ -178,7 +189,7 @@ public class PenawaranHarga {
                 } else if (baru != null && baru.equals("2")) {
                     x = item(dbname, "tambah", idp, idd, nmd, "0", namauser);
 
-                    String hket = "<b>PENAWARAN - tambah : </b>" + idp + "/" + idd + "/" + nmd + "/0";
+                    String hket = "<b>PENAWARAN - tambah : </b>" + new XSHelp().html(idp + "/" + idd + "/" + nmd) + "/0";
                     his.tambah(dbname, hket, namauser);
                     hsl = lapor.ilapor(x);
                 }
@@ -198,7 +209,7 @@ public class PenawaranHarga {
     }
 
     public int jumlahItem(String dbname, String idp) throws SQLException, ClassNotFoundException {
-        ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM penawaranharga_item WHERE idpenawaran ='" + idp + "'");
+        ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM penawaranharga_item WHERE idpenawaran =?", idp);
         rset.next();
         x = rset.getInt(1);
         return x;

@@ -75,6 +75,23 @@ public class OfficeDocumentsTest {
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + ido2 + "'"));
         assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Hapus Draft Order", "idhs", ido, "nmh", "D4B HIBAH").json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM draftorder WHERE draftorder LIKE 'D4B%'"));
+
+        // a name of two letters; an id and a category with an apostrophe; a bad number is a failure
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Tambah Draft Order", "ndo", "d4").json());
+        assertTrue(TestApp.one("SELECT iddraftorder FROM draftorder WHERE draftorder='D4'").endsWith("D42"));
+        TestApp.exec("INSERT INTO draftorder VALUES ('DOD4B''S','D4B KUTIP',0)");
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Tambah Draft Kerja", "ido", "DOD4B'S", "ndo", "D4B KUTIP",
+                "kerja", "Cek", "ktgr1", "Ma'ruf", "ptgs", "9001", "tglm", "tglorder", "tgls", "3").json());
+        String idq = TestApp.one("SELECT iddraftkerja FROM draftkerja WHERE draftorder='DOD4B''S'");
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Ganti Kerja", "ido", "DOD4B'S", "ide", idq, "kerja", "Cek",
+                "pk1", "1", "pke", "1", "ktgr1", "Ma'ruf", "ptgs", "9001", "tglm", "1", "tgls", "4").json());
+        assertEquals(0L, app.post("/DraftOrderKerja/doPost", "tomb", "Ganti Kerja", "ido", "DOD4B'S", "ide", idq, "kerja", "Cek",
+                "pk1", "1", "pke", "1", "ktgr1", "Ma'ruf", "ptgs", "9001", "tglm", "1", "tgls", "empat").json());
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Ganti Petugas", "ido", "DOD4B'S", "ptge", "9002", "eptgs", idq).json());
+        assertEquals("Ma'ruf|9002|1|4", TestApp.one("SELECT CONCAT_WS('|', kategori, petugas, tglmulai, tglselesai) FROM draftkerja WHERE iddraftkerja='" + idq + "'"));
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Hapus Draft Kerja", "ido", "DOD4B'S", "ndo", "D4B KUTIP", "idhs", idq).json());
+        assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Hapus Draft Order", "idhs", "DOD4B'S", "nmh", "D4B KUTIP").json());
+        assertEquals("0", TestApp.one("SELECT COUNT(*) FROM draftorder WHERE draftorder LIKE 'D4B%'"));
     }
 
     @Test
@@ -97,6 +114,10 @@ public class OfficeDocumentsTest {
         assertTrue(app.get("/FollowUp/reportKantor", "ktgr", "orderin", "idp", "9001", "tgl", today).body.contains("[\"F4B1\",\"F4B1\""));
         assertEquals(1L, app.post("/FollowUp/doPost", "tomb", "hapus", "ido", "F4B1", "idk", "F4BK1", "idf", idf).json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM followup WHERE idorder='F4B1'"));
+        // markup in the note is escaped in the history
+        assertEquals(1L, app.post("/FollowUp/doPost", "tomb", "tambah", "ido", "F4B1", "idk", "F4BK1", "nmk", "Cek sertifikat", "ket", "BPN & <notaris>").json());
+        assertEquals("BPN & <notaris>", TestApp.one("SELECT ket FROM followup WHERE idorder='F4B1'"));
+        assertEquals("1", TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan='<b>ORDER</b>/FollowUp | Tambah: F4B1/Cek sertifikat/BPN &amp; &lt;notaris&gt;'"));
     }
 
     @Test
@@ -264,6 +285,16 @@ public class OfficeDocumentsTest {
         assertEquals(Arrays.asList("Bapak P4B", "Tester"), detail.subList(1, 3));
         List<?> offer = row(app.get("/PenawaranHarga/listPenawaran"), idp);
         assertEquals(Arrays.asList("Bapak P4B", "3,000,000"), offer.subList(3, 5));
+        // apostrophes in an item and a name, markup escaped in the history; an offer deleted with its items
+        assertEquals(OK, app.post("/PenawaranHarga/doPost", "idp", idp, "tomb", "itemtambah", "item", "Kuasa Ma'ruf", "nil1", "100.000", "nmp", "").json());
+        String idi = TestApp.one("SELECT iditem FROM penawaranharga_item WHERE idpenawaran='" + idp + "' AND item='Kuasa Ma''ruf'");
+        assertEquals(OK, app.post("/PenawaranHarga/doPost", "idp", idp, "tomb", "itemganti", "iditem", idi, "item", "Kuasa & <surat>", "nil1", "150.000").json());
+        assertEquals("1", TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan='<b>PENAWARAN - item - ganti : </b>Kuasa &amp; &lt;surat&gt;/150.000'"));
+        assertEquals(OK, app.post("/PenawaranHarga/doPost", "idp", idp, "tomb", "ganti", "nmp", "Bapak Ma'ruf").json());
+        assertEquals("Bapak Ma'ruf", TestApp.one("SELECT nama FROM penawaranharga WHERE idpenawaran='" + idp + "'"));
+        assertEquals(1L, app.post("/PenawaranHarga/penawaran", "ktgr", "hapus", "idp", idp).json());
+        assertEquals("0|0", TestApp.one("SELECT CONCAT_WS('|', (SELECT COUNT(*) FROM penawaranharga WHERE idpenawaran='" + idp
+                + "'), (SELECT COUNT(*) FROM penawaranharga_item WHERE idpenawaran='" + idp + "'))"));
     }
 
     @Test
