@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 /**
  * Every method overwrites the shared fields x and qry, so their values only reflect the most
@@ -181,26 +182,26 @@ if(tomb!=null){
         for (int ia=0; ia<akta.length; ia++){
             x=tambah(dbname,"notaris",ido,akta[ia]);
         }
-        if(x!=0){hket="<b>ORDER - AKTA - tambah : </b>"+ido+"/NOTARIS";his.tambah(dbname, hket,namauser);}
+        if(x!=0){hket="<b>ORDER - AKTA - tambah : </b>"+new XSHelp().html(ido)+"/NOTARIS";his.tambah(dbname, hket,namauser);}
         hsl=lapor.ilapor(x);
     }else if(tomb.equals("tambah-akta-ppat")){
          for (int ia=0; ia<akta.length; ia++){
             x=tambah(dbname,"ppat",ido,akta[ia]);
         }
-        if(x!=0){hket="<b>ORDER - AKTA - tambah : </b>"+ido+"/PPAT";his.tambah(dbname, hket,namauser);}
+        if(x!=0){hket="<b>ORDER - AKTA - tambah : </b>"+new XSHelp().html(ido)+"/PPAT";his.tambah(dbname, hket,namauser);}
         hsl=lapor.ilapor(x);
     }else if(tomb.equals("hapus-akta-notaris")){
         // History is written whatever x is. The entry names ido, while the update uses ida.
         x=hapus(dbname,"notaris",ida);
-        hket="<b>ORDER - AKTA - hapus : </b>"+ido+"/NOTARIS";his.tambah(dbname, hket,namauser);
+        hket="<b>ORDER - AKTA - hapus : </b>"+new XSHelp().html(ido)+"/NOTARIS";his.tambah(dbname, hket,namauser);
         hsl=lapor.ilapor(x);
     }else if(tomb.equals("hapus-akta-ppat")){
         x=hapus(dbname,"ppat",ida);
-        hket="<b>ORDER - AKTA - hapus : </b>"+ido+"/PPAT";his.tambah(dbname, hket,namauser);
+        hket="<b>ORDER - AKTA - hapus : </b>"+new XSHelp().html(ido)+"/PPAT";his.tambah(dbname, hket,namauser);
         hsl=lapor.ilapor(x);
     }
 }
-} catch (Exception e) {System.out.println("Cannot Execute Properly");}
+} catch (Exception e) {System.out.println("Cannot Execute Properly");hsl=lapor.ilapor(0);}
 return hsl;
 }
 /**

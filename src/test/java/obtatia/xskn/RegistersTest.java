@@ -78,6 +78,10 @@ public class RegistersTest {
         assertEquals(row("T5A1"), TestApp.rows("SELECT idadm FROM admnotariil WHERE idorder='T5O1'").get(0));
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM admppat WHERE idorder='T5O1'"));
         assertEquals("4", TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan LIKE '%ORDER - AKTA - % : </b>T5O1/%' AND petugas='Tester'"));
+        // no deeds sent is a failure; markup in the order id is escaped in the history
+        assertEquals("<br>Data gagal disimpan !!!", app.post("/OrderAkta/doPost", "tomb", "tambah-akta-notaris", "ido", "T5O1").json());
+        assertEquals(OK, app.post("/OrderAkta/doPost", "tomb", "hapus-akta-ppat", "ido", "T5O1 & <T5O2>", "ida", "T5P1").json());
+        assertEquals("1", TestApp.one("SELECT COUNT(*) FROM history WHERE keterangan='<b>ORDER - AKTA - hapus : </b>T5O1 &amp; &lt;T5O2&gt;/PPAT'"));
     }
 
     @Test
