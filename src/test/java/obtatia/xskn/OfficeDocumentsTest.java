@@ -286,6 +286,7 @@ public class OfficeDocumentsTest {
         List<?> offer = row(app.get("/PenawaranHarga/listPenawaran"), idp);
         assertEquals(Arrays.asList("Bapak P4B", "3,000,000"), offer.subList(3, 5));
         // apostrophes in an item and a name, markup escaped in the history; an offer deleted with its items
+        nextSecond();
         assertEquals(OK, app.post("/PenawaranHarga/doPost", "idp", idp, "tomb", "itemtambah", "item", "Kuasa Ma'ruf", "nil1", "100.000", "nmp", "").json());
         String idi = TestApp.one("SELECT iditem FROM penawaranharga_item WHERE idpenawaran='" + idp + "' AND item='Kuasa Ma''ruf'");
         assertEquals(OK, app.post("/PenawaranHarga/doPost", "idp", idp, "tomb", "itemganti", "iditem", idi, "item", "Kuasa & <surat>", "nil1", "150.000").json());
