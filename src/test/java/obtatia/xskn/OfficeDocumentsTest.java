@@ -88,7 +88,7 @@ public class OfficeDocumentsTest {
         assertEquals(0L, app.post("/DraftOrderKerja/doPost", "tomb", "Ganti Kerja", "ido", "DOD4B'S", "ide", idq, "kerja", "Cek",
                 "pk1", "1", "pke", "1", "ktgr1", "Ma'ruf", "ptgs", "9001", "tglm", "1", "tgls", "empat").json());
         assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Ganti Petugas", "ido", "DOD4B'S", "ptge", "9002", "eptgs", idq).json());
-        assertEquals("Ma'ruf|9002|1|4", TestApp.one("SELECT CONCAT_WS('|', kategori, petugas, tglmulai, tglselesai) FROM draftkerja WHERE iddraftkerja='" + idq + "'"));
+        assertEquals("Ma'ruf|9002|1|4", TestApp.one("SELECT CONCAT_WS('|', kategori, petugas, tglmulai, tglselesai) FROM draftkerja WHERE draftorder='DOD4B''S'"));
         assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Hapus Draft Kerja", "ido", "DOD4B'S", "ndo", "D4B KUTIP", "idhs", idq).json());
         assertEquals(1L, app.post("/DraftOrderKerja/doPost", "tomb", "Hapus Draft Order", "idhs", "DOD4B'S", "nmh", "D4B KUTIP").json());
         assertEquals("0", TestApp.one("SELECT COUNT(*) FROM draftorder WHERE draftorder LIKE 'D4B%'"));
