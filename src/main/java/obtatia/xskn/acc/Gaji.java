@@ -73,9 +73,9 @@ public class Gaji {
     }
     
     public int MasterGanti(String dbname, String ida, String gajipokok,String bonusorder, String uangmakan, String uangtransport, String jabatan1, String tunjanganjabatan1, String jabatan2, String tunjanganjabatan2, String jabatan3, String tunjanganjabatan3, String jabatan4, String tunjanganjabatan4, String jabatan5, String tunjanganjabatan5) throws SQLException, ClassNotFoundException {
-        qry = "UPDATE accgaji SET gajipokok='" + gajipokok + "', bonusorder='" + bonusorder + "', uangmakan='" + uangmakan + "', uangtransport='" + uangtransport + "', "
-        + "jabatan1='" + jabatan1 + "', tunjanganjabatan1='" + tunjanganjabatan1 + "', jabatan2='" + jabatan2 + "', tunjanganjabatan2='" + tunjanganjabatan2 + "', jabatan3='" + jabatan3 + "', tunjanganjabatan3='" + tunjanganjabatan3 + "', jabatan4='" + jabatan4 + "', tunjanganjabatan4='" + tunjanganjabatan4 + "', jabatan5='" + jabatan5 + "', tunjanganjabatan5='" + tunjanganjabatan5 + "', xmodified=current_timestamp WHERE idacc = '" + ida + "'";
-        x = koneksi.updateData(dbname, qry);
+        qry = "UPDATE accgaji SET gajipokok=?, bonusorder=?, uangmakan=?, uangtransport=?, "
+        + "jabatan1=?, tunjanganjabatan1=?, jabatan2=?, tunjanganjabatan2=?, jabatan3=?, tunjanganjabatan3=?, jabatan4=?, tunjanganjabatan4=?, jabatan5=?, tunjanganjabatan5=?, xmodified=current_timestamp WHERE idacc = ?";
+        x = koneksi.updateData(dbname, qry, gajipokok, bonusorder, uangmakan, uangtransport, jabatan1, tunjanganjabatan1, jabatan2, tunjanganjabatan2, jabatan3, tunjanganjabatan3, jabatan4, tunjanganjabatan4, jabatan5, tunjanganjabatan5, ida);
         return x;        
     }
     
@@ -183,21 +183,22 @@ public class Gaji {
             }            
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }                
         return hsl;
     }    
     
     //ES-GANTI GAJI BULANAN
     public int GajiGanti(String dbname, String ida, String gajipokok, String bonusorderket, String bonusorder, String tunjanganjabatan) throws SQLException, ClassNotFoundException {
-        qry = "UPDATE accgaji_staff SET gajipokok='" + gajipokok + "', bonusorderket='" + bonusorderket + "', bonusorder='" + bonusorder + "', tunjanganjabatan='" + tunjanganjabatan + "', xmodified=current_timestamp WHERE idacc = '" + ida + "'";
-        x = koneksi.updateData(dbname, qry);
+        qry = "UPDATE accgaji_staff SET gajipokok=?, bonusorderket=?, bonusorder=?, tunjanganjabatan=?, xmodified=current_timestamp WHERE idacc = ?";
+        x = koneksi.updateData(dbname, qry, gajipokok, bonusorderket, bonusorder, tunjanganjabatan, ida);
         return x;        
     }
     
     //ES-HAPUS GAJI BULANAN
     public int GajiHapus(String dbname, String ida) throws SQLException, ClassNotFoundException {
-        qry = "UPDATE accgaji_staff SET xdeleted=current_timestamp WHERE idacc = '" + ida + "'";
-        x = koneksi.updateData(dbname, qry);
+        qry = "UPDATE accgaji_staff SET xdeleted=current_timestamp WHERE idacc = ?";
+        x = koneksi.updateData(dbname, qry, ida);
         return x;        
     }
     
@@ -206,8 +207,8 @@ public class Gaji {
         int y = 0;  
         String ket = "";
         
-        qry = "UPDATE accgaji_staff SET status='" + sts + "', tgl = CURRENT_DATE, xmodified=current_timestamp WHERE idacc = '" + ida + "'";
-        x = koneksi.updateData(dbname, qry);                            
+        qry = "UPDATE accgaji_staff SET status=?, tgl = CURRENT_DATE, xmodified=current_timestamp WHERE idacc = ?";
+        x = koneksi.updateData(dbname, qry, sts, ida);                            
         
         if (x!=0) {
             ket = "<b>GAJI-BULANAN:</b> #" + nama;
@@ -222,8 +223,8 @@ public class Gaji {
     
     //PERSONALIA-GANTI JABATAN
     public int Jabatan(String dbname, String ids, String jbt) throws SQLException, ClassNotFoundException {
-        qry = "UPDATE profil SET jabatan='" + jbt + "' WHERE nik = '" + ids + "'";
-        x = koneksi.updateData(dbname, qry);
+        qry = "UPDATE profil SET jabatan=? WHERE nik = ?";
+        x = koneksi.updateData(dbname, qry, jbt, ids);
         return x;        
     }
     
@@ -312,9 +313,9 @@ public class Gaji {
     }
     
    public String[] detailMakanTransport(String dbname, String ida) throws SQLException, ClassNotFoundException {
-        qry = "SELECT to_char(tgl,'DD-MM-YYYY'), to_char(tgl1,'DD-MM-YYYY'), to_char(tgl2,'DD-MM-YYYY'), ket, to_char(COALESCE(uangmakan,'0'),'999,999,999,999,999'), to_char(COALESCE(uangtransport,'0'),'999,999,999,999,999'), to_char((COALESCE(uangmakan,'0') + COALESCE(uangtransport,'0')),'999,999,999,999,999'), (SELECT nama FROM profil WHERE nik=petugas), xmodified FROM accgaji_umtransport_staff WHERE idacc='" + ida + "'"; 
+        qry = "SELECT to_char(tgl,'DD-MM-YYYY'), to_char(tgl1,'DD-MM-YYYY'), to_char(tgl2,'DD-MM-YYYY'), ket, to_char(COALESCE(uangmakan,'0'),'999,999,999,999,999'), to_char(COALESCE(uangtransport,'0'),'999,999,999,999,999'), to_char((COALESCE(uangmakan,'0') + COALESCE(uangtransport,'0')),'999,999,999,999,999'), (SELECT nama FROM profil WHERE nik=petugas), xmodified FROM accgaji_umtransport_staff WHERE idacc=?"; 
         String[] lic = null;
-        ResultSet rset = koneksi.listData(dbname, qry);
+        ResultSet rset = koneksi.listData(dbname, qry, ida);
         rset.next();
             lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), angkaReplaceKomaTitik(rset.getString(5)), angkaReplaceKomaTitik(rset.getString(6)), angkaReplaceKomaTitik(rset.getString(7)),rset.getString(8), rset.getString(9)};            
         return lic;        
@@ -327,24 +328,24 @@ public class Gaji {
        if (ktgr.equals("tambah")) {
            id = Id(dbname);
            
-           qry = "INSERT INTO accgaji_umtransport_staff (idacc, tgl, tgl1, tgl2, petugas, ket, uangmakan, uangtransport, xcreated) VALUES ('" + id + "', CURRENT_DATE, '" + tgl1 + "', '" +tgl2+ "', '" + ids + "', '" + ket + "', '" + uangmakan + "', '" + uangtransport + "', current_timestamp)";           
-           x = koneksi.updateData(dbname, qry);
+           qry = "INSERT INTO accgaji_umtransport_staff (idacc, tgl, tgl1, tgl2, petugas, ket, uangmakan, uangtransport, xcreated) VALUES (?, CURRENT_DATE, ?, ?, ?, ?, ?, ?, current_timestamp)";           
+           x = koneksi.updateData(dbname, qry, id, tgl1, tgl2, ids, ket, uangmakan, uangtransport);
            
            if (x!=0) {
                ut = detailMakanTransport(dbname, id);
                 y = Acc(dbname, "tambah", id, ketacc, angkaReplace(ut[6]), namauser);
             }
        }else if (ktgr.equals("ganti")) {
-            qry = "UPDATE accgaji_umtransport_staff SET tgl1='" + tgl1 + "', tgl2='" + tgl2 + "', ket='" + ket + "', uangmakan='" + uangmakan + "', uangtransport='" + uangtransport + "', xmodified=current_timestamp WHERE idacc = '" + ida + "'";
-            x = koneksi.updateData(dbname, qry);
+            qry = "UPDATE accgaji_umtransport_staff SET tgl1=?, tgl2=?, ket=?, uangmakan=?, uangtransport=?, xmodified=current_timestamp WHERE idacc = ?";
+            x = koneksi.updateData(dbname, qry, tgl1, tgl2, ket, uangmakan, uangtransport, ida);
             
             if (x!=0) {
                 ut = detailMakanTransport(dbname, ida);
                 y = Acc(dbname, "ganti", ida, ketacc, angkaReplace(ut[6]), namauser);
             }
         }else {
-            qry = "UPDATE accgaji_umtransport_staff SET xdeleted=current_timestamp WHERE idacc = '" + ida + "'";
-            x = koneksi.updateData(dbname, qry);
+            qry = "UPDATE accgaji_umtransport_staff SET xdeleted=current_timestamp WHERE idacc = ?";
+            x = koneksi.updateData(dbname, qry, ida);
             
             if (x!=0) {
                 ut = detailMakanTransport(dbname, ida);
@@ -372,14 +373,14 @@ public class Gaji {
    //ACC
     public int Acc(String dbname, String ktgr, String ida, String ket, String nilai,String namauser) throws SQLException, ClassNotFoundException {           
         if (ktgr.equals("tambah")) {
-            qry = "INSERT INTO acc (idacc, tgl, jenis, keterangan, nilai, petugas, cek, waktu, kategori) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), CURRENT_DATE, 'K', '" + ket + "', '" + nilai+ "', (SELECT nik FROM profil WHERE nama = '" + namauser + "'), '" + ida + "', current_timestamp, 'T')";
+            qry = "INSERT INTO acc (idacc, tgl, jenis, keterangan, nilai, petugas, cek, waktu, kategori) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), CURRENT_DATE, 'K', ?, ?, (SELECT nik FROM profil WHERE nama = ?), ?, current_timestamp, 'T')";
         }else if (ktgr.equals("ganti")) {
-            qry = "UPDATE acc SET nilai = '" + nilai + "' WHERE cek = '" + ida + "'";
+            qry = "UPDATE acc SET nilai = ? WHERE cek = ?";
         }else{
-            qry = "DELETE FROM acc WHERE cek = '" + ida + "' AND nilai = '" + nilai + "'";
+            qry = "DELETE FROM acc WHERE nilai = ? AND cek = ?";
         }
         
-        x = koneksi.updateData(dbname, qry);
+        x = ktgr.equals("tambah") ? koneksi.updateData(dbname, qry, ket, nilai, namauser, ida) : koneksi.updateData(dbname, qry, nilai, ida);
         return x;    
     }
 }

@@ -177,7 +177,7 @@ public class InvoicePayrollTest {
     @Test
     public void payrollMasterMonthlySalaryAndMealTransport() throws Exception {
         TestApp app = TestApp.signedIn();
-        TestApp.exec("INSERT INTO profil (nik, nama, jabatan) VALUES ('IP91','IP Staf Satu','Staff'), ('IP92','IP Staf Dua',null)");
+        TestApp.exec("INSERT INTO profil (nik, nama, jabatan) VALUES ('IP91','IP Staf Satu','Staff'), ('IP92','IP Ma''ruf',null)");
         app.get("/acc/Gaji/MasterBaru");
         app.get("/acc/Gaji/MasterBaru");
         assertEquals(1L, app.get("/acc/Gaji/MasterCek").json());
@@ -206,6 +206,12 @@ public class InvoicePayrollTest {
         nextSecond();
         app.get("/acc/Gaji/GajiBaru", "ptgs", "IP92", "jbt", "Direktur");
         assertEquals("0|200000", TestApp.one("SELECT bonusorder || '|' || tunjanganjabatan FROM accgaji_staff WHERE petugas='IP92'"));
+        String g2 = TestApp.one("SELECT idacc FROM accgaji_staff WHERE petugas='IP92'");
+        assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-gaji-bulanan", "ida", g2, "nms", "IP Ma'ruf", "gajipokok", "3.000.000",
+                "bonusorderket", "Lembur Jum'at", "bonusorder", "0", "jabatan1", "Direktur", "tunjanganjabatan1", "200.000").json());
+        assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "status-ok-gaji-bulanan", "ida", g2, "nms", "IP Ma'ruf", "jml", "3.200.000").json());
+        assertEquals("Lembur Jum'at|<b>GAJI-BULANAN:</b> #IP Ma'ruf", TestApp.one("SELECT bonusorderket || '|' || (SELECT keterangan FROM acc WHERE cek='" + g2 + "') FROM accgaji_staff WHERE idacc='" + g2 + "'"));
+        nextSecond();
 
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-gaji-bulanan", "ida", g, "nms", "IP Staf Satu", "gajipokok", "3.100.000",
                 "bonusorderket", "Jumlah Order : 2", "bonusorder", "100.000", "jabatan1", "Kepala", "tunjanganjabatan1", "750.000").json());
@@ -227,16 +233,18 @@ public class InvoicePayrollTest {
 
         // meal and transport money: posted to the cash book with its total, changed, then deleted with it
         nextSecond();
+        assertEquals(FAIL, app.post("/acc/Gaji/doPost", "tomb", "tambah-makan-transport", "ids", "IP91", "nms", "IP Staf Satu",
+                "tgl1", "31/12/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2", "uangmakan", "250.000", "uangtransport", "150.000").json());
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "tambah-makan-transport", "ids", "IP91", "nms", "IP Staf Satu",
-                "tgl1", "12/01/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2", "uangmakan", "250.000", "uangtransport", "150.000").json());
+                "tgl1", "12/01/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2, Jum'at libur", "uangmakan", "250.000", "uangtransport", "150.000").json());
         Object mt = app.get("/acc/Gaji/listMakanTransport", "ptgs", "IP91").json();
         String m = cell(mt, 0, 0);
         assertEquals("01-12-2026|12/15/2026|250.000|150.000|400.000", cell(mt, 0, 2) + "|" + cell(mt, 0, 5) + "|" + cell(mt, 0, 7) + "|"
                 + cell(mt, 0, 8) + "|" + cell(mt, 0, 9));
         assertEquals("400000|<b>GAJI-UANG MAKAN TRANSPORT:</b> #IP Staf Satu", TestApp.one("SELECT nilai || '|' || keterangan FROM acc WHERE cek='" + m + "'"));
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-makan-transport", "ida", m, "ids", "IP91", "nms", "IP Staf Satu",
-                "tgl1", "12/01/2026", "tgl2", "12/16/2026", "ket", "Minggu 1-2", "uangmakan", "300.000", "uangtransport", "150.000").json());
-        assertEquals(Arrays.asList("01-12-2026", "16-12-2026", "Minggu 1-2", "300.000", "150.000", "450.000", "IP Staf Satu"),
+                "tgl1", "12/01/2026", "tgl2", "12/16/2026", "ket", "Minggu 1-2, Jum'at masuk", "uangmakan", "300.000", "uangtransport", "150.000").json());
+        assertEquals(Arrays.asList("01-12-2026", "16-12-2026", "Minggu 1-2, Jum'at masuk", "300.000", "150.000", "450.000", "IP Staf Satu"),
                 list(app.get("/acc/Gaji/detailMakanTransport", "ida", m).json()).subList(1, 8));
         assertEquals("450000", TestApp.one("SELECT nilai FROM acc WHERE cek='" + m + "'"));
         List<?> user = (List<?>) list(app.get("/acc/Gaji/listUser").json()).stream()
