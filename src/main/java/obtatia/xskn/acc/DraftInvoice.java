@@ -81,7 +81,7 @@ public class DraftInvoice extends connDb{
 					
 				}
 		
-		}catch(Exception e){System.out.println("Cannot Execute Properly");}
+		}catch(Exception e){System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0);}
 		
 		return hsl;
 	}

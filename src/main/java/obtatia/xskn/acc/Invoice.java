@@ -46,21 +46,21 @@ public class Invoice extends connDb{
     
     /**
      * Creates an invoice and returns its new id. The id is the current timestamp as
-     * YYMMDDHH24MISS. The number is the two year digits, a dash and this year's row count plus
-     * one, padded to three digits. For example, 12 rows this year give 013, and 1000 is written
-     * without padding.
+     * YYMMDDHH24MISSUS (to the microsecond). The number is the two year digits, a dash and this
+     * year's row count plus one, padded to three digits, counted by the insert itself. For example,
+     * 12 rows this year give 013, and 1000 is written without padding.
      */
     public String tambah(String dbname, String ido, String namauser)throws SQLException,ClassNotFoundException{        
-        // id from the current timestamp, number as YY-NNN counted within the current year
-        ResultSet rset=listData(dbname,"SELECT to_char(current_timestamp,'YYMMDDHH24MISS'), (SELECT CONCAT(to_char(CURRENT_DATE,'YY'),'-',CASE WHEN COUNT(*)+1<10 THEN CONCAT('00',COUNT(*)+1) WHEN COUNT(*)+1<100 THEN CONCAT('0',COUNT(*)+1) ELSE CONCAT(COUNT(*)+1) END) FROM kwitansi WHERE extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE))");
+        // id from the current timestamp; the number, YY-NNN counted within the current year, is taken in the insert
+        ResultSet rset=listData(dbname,"SELECT to_char(current_timestamp,'YYMMDDHH24MISSUS')");
         rset.next();
         
         // Kept so the caller gets the id that was inserted.
         hsl=rset.getString(1);    
         // A new invoice always starts with jumlah and diskon at 0. penerima is taken from the
         // order and petugas is looked up by user name.
-        updateData0(dbname, "INSERT INTO kwitansi (idkwitansi, nokwitansi, tgl, kategori, penerima, petugas, jumlah, waktu, idorder, diskon) VALUES ('"+rset.getString(1)+"', '"+rset.getString(2)+"', "
-                                +"CURRENT_DATE, 'produk_hukum', (SELECT nama FROM orderkerja WHERE idorder='"+sq(ido)+"'), (SELECT nik FROM profil WHERE nama='"+sq(namauser)+"'), '0',current_timestamp,'"+sq(ido)+"', '0')");
+        updateData0(dbname, "INSERT INTO kwitansi (idkwitansi, nokwitansi, tgl, kategori, penerima, petugas, jumlah, waktu, idorder, diskon) SELECT '"+rset.getString(1)+"', CONCAT(to_char(CURRENT_DATE,'YY'),'-',CASE WHEN COUNT(*)+1<10 THEN CONCAT('00',COUNT(*)+1) WHEN COUNT(*)+1<100 THEN CONCAT('0',COUNT(*)+1) ELSE CONCAT(COUNT(*)+1) END), "
+                                +"CURRENT_DATE, 'produk_hukum', (SELECT nama FROM orderkerja WHERE idorder='"+sq(ido)+"'), (SELECT nik FROM profil WHERE nama='"+sq(namauser)+"'), '0',current_timestamp,'"+sq(ido)+"', '0' FROM kwitansi WHERE extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE)");
         
         return hsl;
     }    
@@ -89,7 +89,7 @@ public class Invoice extends connDb{
     
     // UBAH ===================================================================
     public int gantiInv( String dbname ,String idkw, String nokw, String nama, String ket, String rek, String tgl)throws SQLException,ClassNotFoundException{
-        x= updateData(dbname,"UPDATE kwitansi SET penerima='"+sq(nama)+"', keterangan='"+sq(ket)+"', rekening='"+sq(rek)+"', tgl='"+sq(tgl)+"' WHERE idkwitansi='"+sq(idkw)+"'");
+        x= updateData(dbname,"UPDATE kwitansi SET penerima='"+sq(nama)+"', keterangan='"+sq(ket)+"', rekening="+(rek==null?"NULL":"'"+sq(rek)+"'")+", tgl='"+sq(tgl)+"' WHERE idkwitansi='"+sq(idkw)+"'");
         return x;
     }
     
@@ -122,9 +122,9 @@ public class Invoice extends connDb{
     // TAMBAH =================================================================
     public int tambahIsiInv(String dbname, String idkw, String item, String nil)throws SQLException,ClassNotFoundException{        
         // Dots are stripped from the value, so 1.500.000 becomes 1500000. The item gets peringkat
-        // equal to the current item count plus one. The same value is added to jumlah, and the
+        // one above the highest the invoice has. The same value is added to jumlah, and the
         // last column stores the timestamp text that hapusIsiInv later matches as item2.
-        x=updateData(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(item)+"',(SELECT COUNT(*)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'),'"+sq(nil.replace(".",""))+"',current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS')); "
+        x=updateData(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(item)+"',(SELECT COALESCE(MAX(peringkat),0)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'),'"+sq(nil.replace(".",""))+"',current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS')); "
                                 +"UPDATE kwitansi SET jumlah=jumlah+'"+sq(nil.replace(".",""))+"' WHERE idkwitansi='"+sq(idkw)+"'");
         return x;
     }   
@@ -141,7 +141,7 @@ public class Invoice extends connDb{
     public int hapusIsiInv( String dbname , String idkw, String prk, String idh)throws SQLException,ClassNotFoundException{
         // The subtraction must run before the delete, because its subquery reads the row being
         // removed. Remaining items keep their peringkat and are not renumbered.
-        x=updateData(dbname,"UPDATE kwitansi SET jumlah=jumlah-(SELECT nilai FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"' AND peringkat='"+sq(prk)+"' AND item2='"+sq(idh)+"') WHERE idkwitansi='"+sq(idkw)+"'; "
+        x=updateData(dbname,"UPDATE kwitansi SET jumlah=jumlah-COALESCE((SELECT nilai FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"' AND peringkat='"+sq(prk)+"' AND item2='"+sq(idh)+"'),0) WHERE idkwitansi='"+sq(idkw)+"'; "
                                 +"DELETE FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"' AND peringkat='"+sq(prk)+"' AND item2='"+sq(idh)+"'");
         return x;
     }
@@ -216,7 +216,7 @@ public class Invoice extends connDb{
         cek.next(); if (cek.getInt(1)>0){
             ResultSet rset=listData(dbname,"SELECT kerja, jkerja FROM kerja WHERE idorder='"+sq(ido)+"' ORDER BY peringkat");
             while (rset.next()){       
-            updateData0(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(rset.getString(1))+"',(SELECT COUNT(*)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'),'0',current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS'))");            
+            updateData0(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(rset.getString(1))+"',(SELECT COALESCE(MAX(peringkat),0)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'),'0',current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS'))");            
             }    
             
             updateData0(dbname,"UPDATE kwitansi SET jumlah='0' WHERE idkwitansi='"+sq(idkw)+"'");
@@ -225,8 +225,8 @@ public class Invoice extends connDb{
     }
     
     /**
-     * Creates the invoice and logs it to history. On any exception only a message is printed, and
-     * the return is whatever hsl then holds.
+     * Creates the invoice and logs it to history. On any exception a message is printed and null
+     * (no invoice) is returned.
      */
     public String InvAdd(String dbname, String ido, String namauser)throws SQLException, ClassNotFoundException{
         try{
@@ -234,7 +234,7 @@ public class Invoice extends connDb{
             
             String hket="<b>ACCOUNTING :</b> INVOICE: Baru: "+ido+"/"+hsl;
             his.tambah(dbname, hket, namauser);
-        } catch (Exception e){System.out.println("Cannot Execute Properly");}
+        } catch (Exception e){System.out.println("Cannot Execute Properly"); hsl=null;}
         return hsl;
     }
     
@@ -312,7 +312,7 @@ public class Invoice extends connDb{
                     his.tambah(dbname,hket,namauser);
                 }
             }
-        } catch (Exception e) {System.out.println("Cannot Execute Properly");}
+        } catch (Exception e) {System.out.println("Cannot Execute Properly"); hsl=lapor.ilapor(0);}
         return hsl;
     }
     
@@ -378,7 +378,7 @@ public class Invoice extends connDb{
                     his.tambah(dbname,hket,namauser);
                 }
             }
-        } catch (Exception e) {System.out.println("Cannot Execute Properly");}
+        } catch (Exception e) {System.out.println("Cannot Execute Properly"); hsl=lapor.ilapor(0);}
         return hsl;
     }
     
@@ -405,14 +405,14 @@ public class Invoice extends connDb{
         cek.next(); if (cek.getInt(1)>0){
             ResultSet rset=listData(dbname,"SELECT item, nilai FROM draft_invoice_item WHERE invoice='"+sq(idd)+"' ORDER BY peringkat");
             while (rset.next()){       
-                updateData0(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(rset.getString(1))+"',(SELECT COUNT(*)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'), '"+sq(rset.getString(2))+"', current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS'))");
+                updateData0(dbname,"INSERT INTO kwitansiisi VALUES ('"+sq(idkw)+"','"+sq(rset.getString(1))+"',(SELECT COALESCE(MAX(peringkat),0)+1 FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'), '"+sq(rset.getString(2))+"', current_timestamp, to_char(current_timestamp,'YYMMDDHH24MISS'))");
             }
             rset.close();
         }       
         
-        // Recomputes jumlah as the sum of all items rather than adding to it. This runs even when
-        // the draft had no items.
-        x= updateData(dbname,"UPDATE kwitansi SET jumlah=(SELECT SUM(nilai) FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"') WHERE idkwitansi='"+sq(idkw)+"'");
+        // Recomputes jumlah as the sum of all items (0 when there are none) rather than adding to
+        // it. This runs even when the draft had no items.
+        x= updateData(dbname,"UPDATE kwitansi SET jumlah=COALESCE((SELECT SUM(nilai) FROM kwitansiisi WHERE kwitansi='"+sq(idkw)+"'),0) WHERE idkwitansi='"+sq(idkw)+"'");
         return x;
     }
 }

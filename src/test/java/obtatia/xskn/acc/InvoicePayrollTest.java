@@ -46,6 +46,7 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "GANTI", "item", "PNBP", "nil1", "2.000.000",
                 "nil0", "1500000", "peringkat", "3").json());
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "x", "nild", "100.000").json());
+        assertEquals(FAIL, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "TAMBAH", "item", "Salinan", "nil", "Rp 50.000").json());
         Object isi = app.get("/acc/Invoice/InvIsi", "idi", id).json();
         assertEquals(3, list(isi).size());
         assertEquals("Akta Jual Beli|0|Balik Nama|0|PNBP|2,000,000", cell(isi, 0, 0) + "|" + cell(isi, 0, 1) + "|"
@@ -63,6 +64,10 @@ public class InvoicePayrollTest {
         assertEquals(Arrays.asList("19-77", "2019-03-05", "Bu Rina", "Lunas", "R1", "n"),
                 TestApp.rows("SELECT nokwitansi, tgl, penerima, keterangan, rekening, status FROM kwitansi WHERE idkwitansi='" + id + "'").get(0));
         assertEquals(FAIL, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "", "ket", "x", "rek", "").json());
+        assertEquals(FAIL, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "Bu Rina", "ket", "Lunas", "rek", "R1", "tgl", "31/12/2019").json());
+        // an empty account is no account
+        assertEquals(OK, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "Bu Rina", "ket", "Lunas", "rek", "", "tgl", "03/05/2019").json());
+        assertEquals(null, TestApp.one("SELECT rekening FROM kwitansi WHERE idkwitansi='" + id + "'"));
 
         assertEquals(OK, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "hapus", "nokw", "19-77").json());
         assertEquals("0", TestApp.one("SELECT (SELECT COUNT(*) FROM kwitansi WHERE idkwitansi='" + id + "')"
@@ -81,6 +86,14 @@ public class InvoicePayrollTest {
         String a = newInvoice(app, "IPO2");
         assertEquals(TestApp.one("SELECT to_char(CURRENT_DATE,'YY')") + "-" + String.format("%03d", n),
                 TestApp.one("SELECT nokwitansi FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        // a second invoice in the same second is an invoice of its own with the next number
+        String a2 = (String) app.post("/acc/Invoice/InvAdd", "ido", "IPO2").json();
+        assertEquals(TestApp.one("SELECT to_char(CURRENT_DATE,'YY')") + "-" + String.format("%03d", n + 1),
+                TestApp.one("SELECT nokwitansi FROM kwitansi WHERE idkwitansi='" + a2 + "' AND idkwitansi<>'" + a + "'"));
+        // a draft without items leaves an invoice without items at 0
+        TestApp.exec("INSERT INTO draft_invoice VALUES ('IPD0','Draft IP kosong',0)");
+        assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a2, "draft", "1", "idd", "IPD0", "ndd", "Draft IP kosong").json());
+        assertEquals("0", TestApp.one("SELECT jumlah FROM kwitansi WHERE idkwitansi='" + a2 + "'"));
 
         // a draft's items are appended after the invoice's own, and jumlah becomes the sum of all items
         TestApp.exec("INSERT INTO draft_invoice VALUES ('IPD1','Draft IP',0); INSERT INTO draft_invoice_item VALUES "
@@ -97,6 +110,11 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "idh", idh, "prk", "2").json());
         assertEquals("510000|2", TestApp.one("SELECT jumlah || '|' || (SELECT COUNT(*) FROM kwitansiisi WHERE kwitansi='" + a
                 + "') FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        // the same delete sent again leaves jumlah as it is; an item added after it takes the next position
+        app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "idh", idh, "prk", "2");
+        assertEquals("510000", TestApp.one("SELECT jumlah FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "tomb", "TAMBAH", "item", "Salinan", "nil", "0").json());
+        assertEquals("1 3 4", TestApp.one("SELECT string_agg(peringkat::text, ' ' ORDER BY peringkat) FROM kwitansiisi WHERE kwitansi='" + a + "'"));
         // without idkw nothing is done
         assertEquals("", app.post("/acc/Invoice/doPostInvIsi", "tomb", "TAMBAH", "item", "X", "nil", "1").json());
 
@@ -130,6 +148,7 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "Jasa", "jml", "2.500.000").json());
         nextSecond();
         assertEquals(OK, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "PNBP", "jml", "500.000").json());
+        assertEquals(FAIL, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "Materai", "jml", "Rp 10.000").json());
         Object items = app.get("/acc/DraftInvoice/listItm", "idd", idd).json();
         assertEquals("1|Jasa|2,500,000|2|PNBP|500,000", cell(items, 0, 1) + "|" + cell(items, 0, 2) + "|" + cell(items, 0, 3) + "|"
                 + cell(items, 1, 1) + "|" + cell(items, 1, 2) + "|" + cell(items, 1, 3));
