@@ -46,6 +46,7 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "GANTI", "item", "PNBP", "nil1", "2.000.000",
                 "nil0", "1500000", "peringkat", "3").json());
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "x", "nild", "100.000").json());
+        assertEquals(FAIL, app.post("/acc/Invoice/doPostInvIsi", "idkw", id, "tomb", "TAMBAH", "item", "Salinan", "nil", "Rp 50.000").json());
         Object isi = app.get("/acc/Invoice/InvIsi", "idi", id).json();
         assertEquals(3, list(isi).size());
         assertEquals("Akta Jual Beli|0|Balik Nama|0|PNBP|2,000,000", cell(isi, 0, 0) + "|" + cell(isi, 0, 1) + "|"
@@ -63,6 +64,10 @@ public class InvoicePayrollTest {
         assertEquals(Arrays.asList("19-77", "2019-03-05", "Bu Rina", "Lunas", "R1", "n"),
                 TestApp.rows("SELECT nokwitansi, tgl, penerima, keterangan, rekening, status FROM kwitansi WHERE idkwitansi='" + id + "'").get(0));
         assertEquals(FAIL, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "", "ket", "x", "rek", "").json());
+        assertEquals(FAIL, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "Bu Rina", "ket", "Lunas", "rek", "R1", "tgl", "31/12/2019").json());
+        // an empty account is no account
+        assertEquals(OK, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "ganti", "nama", "Bu Rina", "ket", "Lunas", "rek", "", "tgl", "03/05/2019").json());
+        assertEquals(null, TestApp.one("SELECT rekening FROM kwitansi WHERE idkwitansi='" + id + "'"));
 
         assertEquals(OK, app.post("/acc/Invoice/doPostInv", "idkw", id, "tomb", "hapus", "nokw", "19-77").json());
         assertEquals("0", TestApp.one("SELECT (SELECT COUNT(*) FROM kwitansi WHERE idkwitansi='" + id + "')"
@@ -81,6 +86,14 @@ public class InvoicePayrollTest {
         String a = newInvoice(app, "IPO2");
         assertEquals(TestApp.one("SELECT to_char(CURRENT_DATE,'YY')") + "-" + String.format("%03d", n),
                 TestApp.one("SELECT nokwitansi FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        // a second invoice in the same second is an invoice of its own with the next number
+        String a2 = (String) app.post("/acc/Invoice/InvAdd", "ido", "IPO2").json();
+        assertEquals(TestApp.one("SELECT to_char(CURRENT_DATE,'YY')") + "-" + String.format("%03d", n + 1),
+                TestApp.one("SELECT nokwitansi FROM kwitansi WHERE idkwitansi='" + a2 + "' AND idkwitansi<>'" + a + "'"));
+        // a draft without items leaves an invoice without items at 0
+        TestApp.exec("INSERT INTO draft_invoice VALUES ('IPD0','Draft IP kosong',0)");
+        assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a2, "draft", "1", "idd", "IPD0", "ndd", "Draft IP kosong").json());
+        assertEquals("0", TestApp.one("SELECT jumlah FROM kwitansi WHERE idkwitansi='" + a2 + "'"));
 
         // a draft's items are appended after the invoice's own, and jumlah becomes the sum of all items
         TestApp.exec("INSERT INTO draft_invoice VALUES ('IPD1','Draft IP',0); INSERT INTO draft_invoice_item VALUES "
@@ -97,6 +110,11 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "idh", idh, "prk", "2").json());
         assertEquals("510000|2", TestApp.one("SELECT jumlah || '|' || (SELECT COUNT(*) FROM kwitansiisi WHERE kwitansi='" + a
                 + "') FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        // the same delete sent again leaves jumlah as it is; an item added after it takes the next position
+        app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "idh", idh, "prk", "2");
+        assertEquals("510000", TestApp.one("SELECT jumlah FROM kwitansi WHERE idkwitansi='" + a + "'"));
+        assertEquals(OK, app.post("/acc/Invoice/doPostInvIsi", "idkw", a, "tomb", "TAMBAH", "item", "Salinan", "nil", "0").json());
+        assertEquals("1 3 4", TestApp.one("SELECT string_agg(peringkat::text, ' ' ORDER BY peringkat) FROM kwitansiisi WHERE kwitansi='" + a + "'"));
         // without idkw nothing is done
         assertEquals("", app.post("/acc/Invoice/doPostInvIsi", "tomb", "TAMBAH", "item", "X", "nil", "1").json());
 
@@ -130,6 +148,7 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "Jasa", "jml", "2.500.000").json());
         nextSecond();
         assertEquals(OK, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "PNBP", "jml", "500.000").json());
+        assertEquals(FAIL, app.post("/acc/DraftInvoice/doPost", "tomb", "item-tambah", "idd", idd, "item", "Materai", "jml", "Rp 10.000").json());
         Object items = app.get("/acc/DraftInvoice/listItm", "idd", idd).json();
         assertEquals("1|Jasa|2,500,000|2|PNBP|500,000", cell(items, 0, 1) + "|" + cell(items, 0, 2) + "|" + cell(items, 0, 3) + "|"
                 + cell(items, 1, 1) + "|" + cell(items, 1, 2) + "|" + cell(items, 1, 3));
@@ -177,7 +196,7 @@ public class InvoicePayrollTest {
     @Test
     public void payrollMasterMonthlySalaryAndMealTransport() throws Exception {
         TestApp app = TestApp.signedIn();
-        TestApp.exec("INSERT INTO profil (nik, nama, jabatan) VALUES ('IP91','IP Staf Satu','Staff'), ('IP92','IP Staf Dua',null)");
+        TestApp.exec("INSERT INTO profil (nik, nama, jabatan) VALUES ('IP91','IP Staf Satu','Staff'), ('IP92','IP Ma''ruf',null)");
         app.get("/acc/Gaji/MasterBaru");
         app.get("/acc/Gaji/MasterBaru");
         assertEquals(1L, app.get("/acc/Gaji/MasterCek").json());
@@ -206,6 +225,12 @@ public class InvoicePayrollTest {
         nextSecond();
         app.get("/acc/Gaji/GajiBaru", "ptgs", "IP92", "jbt", "Direktur");
         assertEquals("0|200000", TestApp.one("SELECT bonusorder || '|' || tunjanganjabatan FROM accgaji_staff WHERE petugas='IP92'"));
+        String g2 = TestApp.one("SELECT idacc FROM accgaji_staff WHERE petugas='IP92'");
+        assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-gaji-bulanan", "ida", g2, "nms", "IP Ma'ruf", "gajipokok", "3.000.000",
+                "bonusorderket", "Lembur Jum'at", "bonusorder", "0", "jabatan1", "Direktur", "tunjanganjabatan1", "200.000").json());
+        assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "status-ok-gaji-bulanan", "ida", g2, "nms", "IP Ma'ruf", "jml", "3.200.000").json());
+        assertEquals("Lembur Jum'at|<b>GAJI-BULANAN:</b> #IP Ma'ruf", TestApp.one("SELECT bonusorderket || '|' || (SELECT keterangan FROM acc WHERE cek='" + g2 + "') FROM accgaji_staff WHERE idacc='" + g2 + "'"));
+        nextSecond();
 
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-gaji-bulanan", "ida", g, "nms", "IP Staf Satu", "gajipokok", "3.100.000",
                 "bonusorderket", "Jumlah Order : 2", "bonusorder", "100.000", "jabatan1", "Kepala", "tunjanganjabatan1", "750.000").json());
@@ -227,16 +252,18 @@ public class InvoicePayrollTest {
 
         // meal and transport money: posted to the cash book with its total, changed, then deleted with it
         nextSecond();
+        assertEquals(FAIL, app.post("/acc/Gaji/doPost", "tomb", "tambah-makan-transport", "ids", "IP91", "nms", "IP Staf Satu",
+                "tgl1", "31/12/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2", "uangmakan", "250.000", "uangtransport", "150.000").json());
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "tambah-makan-transport", "ids", "IP91", "nms", "IP Staf Satu",
-                "tgl1", "12/01/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2", "uangmakan", "250.000", "uangtransport", "150.000").json());
+                "tgl1", "12/01/2026", "tgl2", "12/15/2026", "ket", "Minggu 1-2, Jum'at libur", "uangmakan", "250.000", "uangtransport", "150.000").json());
         Object mt = app.get("/acc/Gaji/listMakanTransport", "ptgs", "IP91").json();
         String m = cell(mt, 0, 0);
         assertEquals("01-12-2026|12/15/2026|250.000|150.000|400.000", cell(mt, 0, 2) + "|" + cell(mt, 0, 5) + "|" + cell(mt, 0, 7) + "|"
                 + cell(mt, 0, 8) + "|" + cell(mt, 0, 9));
         assertEquals("400000|<b>GAJI-UANG MAKAN TRANSPORT:</b> #IP Staf Satu", TestApp.one("SELECT nilai || '|' || keterangan FROM acc WHERE cek='" + m + "'"));
         assertEquals(OK, app.post("/acc/Gaji/doPost", "tomb", "ganti-makan-transport", "ida", m, "ids", "IP91", "nms", "IP Staf Satu",
-                "tgl1", "12/01/2026", "tgl2", "12/16/2026", "ket", "Minggu 1-2", "uangmakan", "300.000", "uangtransport", "150.000").json());
-        assertEquals(Arrays.asList("01-12-2026", "16-12-2026", "Minggu 1-2", "300.000", "150.000", "450.000", "IP Staf Satu"),
+                "tgl1", "12/01/2026", "tgl2", "12/16/2026", "ket", "Minggu 1-2, Jum'at masuk", "uangmakan", "300.000", "uangtransport", "150.000").json());
+        assertEquals(Arrays.asList("01-12-2026", "16-12-2026", "Minggu 1-2, Jum'at masuk", "300.000", "150.000", "450.000", "IP Staf Satu"),
                 list(app.get("/acc/Gaji/detailMakanTransport", "ida", m).json()).subList(1, 8));
         assertEquals("450000", TestApp.one("SELECT nilai FROM acc WHERE cek='" + m + "'"));
         List<?> user = (List<?>) list(app.get("/acc/Gaji/listUser").json()).stream()
