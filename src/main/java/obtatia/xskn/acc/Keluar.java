@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Keluar extends connDb {
     History his=new History();
@@ -25,7 +26,7 @@ public class Keluar extends connDb {
   
   //cek dan ganti keterangan tentang tanggal saat ini
   public String cekTglSkrg(String tgl){
-     if(tgl!=null && tgl.equals("")){tgl="today";}   
+     if(tgl==null || tgl.equals("")){tgl="today";}   
         return tgl;
   }
   
@@ -42,48 +43,52 @@ public class Keluar extends connDb {
       tgl=cekTglSkrg(tgl);
       String jenis2=Jenis2(jenis);
       ResultSet rset=listData(dbname,"SELECT to_char(current_timestamp,'YYMMDDHH24MISS'), "
-              + "(SELECT CONCAT(to_char(DATE('"+tgl+"'),'YY'),'-',"
+              + "(SELECT CONCAT(to_char(DATE(?),'YY'),'-',"
               + "CASE "
-                + "WHEN COUNT(*)+1<10 THEN CONCAT('00',COUNT(*)+1) "
-                + "WHEN COUNT(*)+1<100 THEN CONCAT('0',COUNT(*)+1) "
-                + "ELSE CONCAT(COUNT(*)+1) END"
+                + "WHEN n<10 THEN CONCAT('00',n) "
+                + "WHEN n<100 THEN CONCAT('0',n) "
+                + "ELSE CONCAT(n) END"
                 + ") "
-              + "FROM biaya WHERE extract(YEAR FROM tgl)=extract(YEAR FROM DATE('"+tgl+"'))"
-              + ")");
+              + "FROM (SELECT COALESCE(MAX(CAST(SUBSTRING(nobiaya FROM 4) AS int)),0)+1 AS n FROM biaya "
+              + "WHERE extract(YEAR FROM tgl)=extract(YEAR FROM DATE(?))) AS nomor"
+              + ")",tgl,tgl);
           rset.next();
       ResultSet myacck=listData(dbname,"SELECT nomor, to_char(tgl,'DD-MM-YYYY'), nama, "
-              + "(SELECT nokwitansi FROM kwitansi WHERE idorder='"+ido+"' AND "
+              + "(SELECT nokwitansi FROM kwitansi WHERE idorder=? AND "
               + "COALESCE(status,'y')='y' LIMIT 1), "
               + "(SELECT nama FROM kategoricust WHERE idkategoricust=kategori), "
-              + "(SELECT nama FROM profil WHERE nik='"+nm+"') "
-              + "FROM orderkerja WHERE idorder='"+ido+"'");
+              + "(SELECT nama FROM profil WHERE nik=?) "
+              + "FROM orderkerja WHERE idorder=?",ido,nm,ido);
           myacck.next();
           
       String ktra="<b>KWITANSI KELUAR:</b> #"+rset.getString(2)+" #"+myacck.getString(6)+" "
-              + "#"+jenisp+" #"+ket+"<br>"
+              + "#"+new XSHelp().html(jenisp)+" #"+new XSHelp().html(ket)+"<br>"
               + " <b>ORDER:</b> #"+myacck.getString(1)+" #"+myacck.getString(2)+" #"+myacck.getString(5)+" #"+myacck.getString(3)+"";
         if(jenisp.equals("pajak")){
             x=updateData(dbname,"INSERT INTO biaya (idbiaya, idorder, jenis, "
               + "tgl, nilai, waktu, keterangan, nama, jenisp, nobiaya) "
-              + "VALUES ('"+rset.getString(1)+"','"+ido+"','"+jenis+"', "
-              + "'"+tgl+"', '"+angka.replace(".","")+"', current_timestamp, "
-              + "'"+ket+"', '"+nm+"', '"+jenisp+"', '"+rset.getString(2)+"'); "
-              + "INSERT INTO titip VALUES ('"+rset.getString(1)+"','"+ido+"','"+jenis+"', "
-              + "'"+tgl+"','"+angka.replace(".","")+"',current_timestamp,'"+ket+"','"+nm+"','tout'); "
-              + "INSERT INTO acc VALUES ('"+rset.getString(1)+"', '"+tgl+"', "
-              + "'K','"+ktra+"','"+angka.replace(".","")+"',"
-              + "(SELECT nik FROM profil WHERE nama = '"+namauser+"'),'"+rset.getString(1)+"',current_timestamp, "
-              + "'"+jenis2+"')");
+              + "VALUES (?,?,?, "
+              + "?, ?, current_timestamp, "
+              + "?, ?, ?, ?); "
+              + "INSERT INTO titip VALUES (?,?,?, "
+              + "?,?,current_timestamp,?,?,'tout'); "
+              + "INSERT INTO acc VALUES (?, ?, "
+              + "'K',?,?,"
+              + "(SELECT nik FROM profil WHERE nama = ?),?,current_timestamp, "
+              + "?)",rset.getString(1),ido,jenis,tgl,angka.replace(".",""),ket,nm,jenisp,rset.getString(2),
+              rset.getString(1),ido,jenis,tgl,angka.replace(".",""),ket,nm,
+              rset.getString(1),tgl,ktra,angka.replace(".",""),namauser,rset.getString(1),jenis2);
         }else{
             x=updateData(dbname,"INSERT INTO biaya (idbiaya, idorder, jenis, "
               + "tgl, nilai, waktu, keterangan, nama, jenisp, nobiaya) "
-              + "VALUES ('"+rset.getString(1)+"','"+ido+"','"+jenis+"', "
-              + "'"+tgl+"', '"+angka.replace(".","")+"', current_timestamp, "
-              + "'"+ket+"', '"+nm+"', '"+jenisp+"', '"+rset.getString(2)+"'); "
-              + "INSERT INTO acc VALUES ('"+rset.getString(1)+"', '"+tgl+"', "
-              + "'K','"+ktra+"','"+angka.replace(".","")+"',"
-              + "(SELECT nik FROM profil WHERE nama = '"+namauser+"'),'"+rset.getString(1)+"',current_timestamp, "
-              + "'"+jenis2+"')");
+              + "VALUES (?,?,?, "
+              + "?, ?, current_timestamp, "
+              + "?, ?, ?, ?); "
+              + "INSERT INTO acc VALUES (?, ?, "
+              + "'K',?,?,"
+              + "(SELECT nik FROM profil WHERE nama = ?),?,current_timestamp, "
+              + "?)",rset.getString(1),ido,jenis,tgl,angka.replace(".",""),ket,nm,jenisp,rset.getString(2),
+              rset.getString(1),tgl,ktra,angka.replace(".",""),namauser,rset.getString(1),jenis2);
         }
         //posting ke transaksi akumulasi
         acc.transAcc(dbname,"keluar",jenisp,kasbesarkecil,rset.getString(1),tgl,ktra,angka.replace(".",""),namauser);
@@ -94,25 +99,26 @@ public class Keluar extends connDb {
   public int ganti(String dbname,String ido,String idkw,String jenis,String tgl,String angka,String ket,String nm)throws SQLException, ClassNotFoundException{
       tgl=cekTglSkrg(tgl);
       Jenis2(jenis);
-      ResultSet rset=listData(dbname,"SELECT jenisp FROM biaya WHERE idbiaya='"+idkw+"' "
-              + "AND idorder='"+ido+"'");
+      ResultSet rset=listData(dbname,"SELECT jenisp FROM biaya WHERE idbiaya=? "
+              + "AND idorder=?",idkw,ido);
           rset.next();
       String jenisp=rset.getString(1);
       if(jenisp.equals("pajak")){
-        x=updateData(dbname,"UPDATE biaya SET jenis='"+jenis+"', nilai='"+angka.replace(".","")+"', "
-              + "waktu=current_timestamp, keterangan='"+ket+"', nama='"+nm+"', "
-              + "tgl='"+tgl+"' WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"'; "
-              + "UPDATE titip SET jenis='"+jenis+"', nilai='"+angka.replace(".","")+"',waktu=current_timestamp , "
-              + "keterangan='"+ket+"', nama='"+nm+"', tgl='"+tgl+"' WHERE idtitip='"+idkw+"' AND "
-              + "idorder='"+ido+"'; "
-              + "UPDATE acc SET nilai='"+angka.replace(".","")+"', tgl='"+tgl+"' "
-              + "WHERE idacc='"+idkw+"'");
+        x=updateData(dbname,"UPDATE biaya SET jenis=?, nilai=?, "
+              + "waktu=current_timestamp, keterangan=?, nama=?, "
+              + "tgl=? WHERE idbiaya=? AND idorder=?; "
+              + "UPDATE titip SET jenis=?, nilai=?,waktu=current_timestamp , "
+              + "keterangan=?, nama=?, tgl=? WHERE idtitip=? AND "
+              + "idorder=?; "
+              + "UPDATE acc SET nilai=?, tgl=? "
+              + "WHERE idacc=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,
+              jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,angka.replace(".",""),tgl,idkw);
       }else{
-        x=updateData(dbname,"UPDATE biaya SET jenis='"+jenis+"', nilai='"+angka.replace(".","")+"', "
-              + "waktu=current_timestamp, keterangan='"+ket+"', nama='"+nm+"', "
-              + "tgl='"+tgl+"' WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"';"
-              + "UPDATE acc SET nilai='"+angka.replace(".","")+"', tgl='"+tgl+"' "
-              + "WHERE idacc='"+idkw+"'");
+        x=updateData(dbname,"UPDATE biaya SET jenis=?, nilai=?, "
+              + "waktu=current_timestamp, keterangan=?, nama=?, "
+              + "tgl=? WHERE idbiaya=? AND idorder=?;"
+              + "UPDATE acc SET nilai=?, tgl=? "
+              + "WHERE idacc=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,angka.replace(".",""),tgl,idkw);
       }
       return x;
   }
@@ -142,12 +148,12 @@ public class Keluar extends connDb {
   //hapus items KWITANSI KELUAR
   public int hapus(String dbname,String ido,String idkw,String jenisp)throws SQLException, ClassNotFoundException{
         if(jenisp.equals("pajak")){
-        x=updateData(dbname,"DELETE FROM acc WHERE cek='"+idkw+"'; "
-                + "DELETE FROM biaya WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"'; "
-                + "DELETE FROM titip WHERE idtitip='"+idkw+"' AND idorder='"+ido+"'");
+        x=updateData(dbname,"DELETE FROM acc WHERE cek=?; "
+                + "DELETE FROM biaya WHERE idbiaya=? AND idorder=?; "
+                + "DELETE FROM titip WHERE idtitip=? AND idorder=?",idkw,idkw,ido,idkw,ido);
         }else{
-        x=updateData(dbname,"DELETE FROM acc WHERE cek='"+idkw+"'; "
-              + "DELETE FROM biaya WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"'");
+        x=updateData(dbname,"DELETE FROM acc WHERE cek=?; "
+              + "DELETE FROM biaya WHERE idbiaya=? AND idorder=?",idkw,idkw,ido);
         }
         acc.aksiJournal(dbname,"hapus-id",null, null, idkw, null, null, null, null);
         return x;
@@ -156,12 +162,12 @@ public class Keluar extends connDb {
   //BATAL items KWITANSI KELUAR
   public int batal(String dbname,String ido,String idkw,String jenisp,String status)throws SQLException, ClassNotFoundException{
         if(jenisp.equals("pajak")){
-            x=updateData(dbname,"DELETE FROM acc WHERE cek='"+idkw+"'; "
-                + "UPDATE biaya SET status='"+status+"' WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"'; "
-                + "UPDATE titip SET status='"+status+"' WHERE idtitip='"+idkw+"' AND idorder='"+ido+"'");
+            x=updateData(dbname,"DELETE FROM acc WHERE cek=?; "
+                + "UPDATE biaya SET status=? WHERE idbiaya=? AND idorder=?; "
+                + "UPDATE titip SET status=? WHERE idtitip=? AND idorder=?",idkw,status,idkw,ido,status,idkw,ido);
         }else{
-            x=updateData(dbname,"DELETE FROM acc WHERE cek='"+idkw+"'; "
-                + "UPDATE biaya SET status='"+status+"' WHERE idbiaya='"+idkw+"' AND idorder='"+ido+"'");
+            x=updateData(dbname,"DELETE FROM acc WHERE cek=?; "
+                + "UPDATE biaya SET status=? WHERE idbiaya=? AND idorder=?",idkw,status,idkw,ido);
         }
         acc.aksiJournal(dbname,"hapus-id",null, null, idkw, null, null, null, null);
         return x;
@@ -244,6 +250,7 @@ public class Keluar extends connDb {
   //gabung daftar pekerjaan order menjadi isi kwitansi
   public String IsiKwitansi(String dbname,String ido)throws SQLException, ClassNotFoundException{
         String hsl0="";
+        String hsl="";
 	String tanda="";
         int urut=0;
         ResultSet cek=listData(dbname,"SELECT COUNT(*) FROM kerja WHERE idorder='"+ido+"'");
@@ -316,13 +323,13 @@ public class Keluar extends connDb {
               if(tomb.equals("hapus")){
                   x=hapus(dbname,ido,idkw,jenisp);
 		hsl=lapor.ilapor(x);
-                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: hapus: "+ido+"/"+nokw;
+                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: hapus: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                 his.tambah(dbname,hket,namauser);
 		}else if(tomb.equals("batal")){
                     status=request.getParameter("status");
                   x=batal(dbname,ido,idkw,jenisp,status);
 		hsl=lapor.ilapor(x);
-                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Batal: "+ido+"/"+nokw;
+                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Batal: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                     his.tambah(dbname,hket,namauser);
                 }else{
         	nm=request.getParameter("nm");
@@ -338,13 +345,13 @@ public class Keluar extends connDb {
             if(tomb.equals("tambah")){
                 x=tambah(dbname,ido,namauser,jenis,tgl,angka,ket,jenisp,nm,kasbesarkecil);
                 hsl=lapor.ilapor(x);
-                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Baru: "+ido;
+                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Baru: "+new XSHelp().html(ido);
                 his.tambah(dbname,hket,namauser);
                     //items ganti
             }else if(tomb.equals("ganti")){
                 x=ganti(dbname,ido,idkw,jenis,tgl,angka,ket,nm);
                 hsl=lapor.ilapor(x);
-                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Ganti: "+ido+"/"+nokw;
+                String hket="<b>ACCOUNTING :</b> KWITANSI KELUAR: Ganti: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                 his.tambah(dbname,hket,namauser);
             }
                     }
@@ -353,6 +360,7 @@ public class Keluar extends connDb {
 	}
     } catch (Exception e) {
 		System.out.println("Cannot Execute Properly");
+		hsl=lapor.ilapor(0);
     }
     return (hsl);
     }
