@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Masuk extends connDb
 {
@@ -27,7 +28,7 @@ public class Masuk extends connDb
     
     public String cekTglSkrg(String tgl)
     {
-        if(tgl != null && tgl.equals("")) tgl="today";
+        if(tgl == null || tgl.equals("")) tgl="today";
         return tgl;
     }
     
@@ -55,11 +56,12 @@ public class Masuk extends connDb
         ResultSet rset=listData(dbname,"SELECT to_char(current_timestamp,'YYMMDDHH24MISS'), "
                                       + "(SELECT CONCAT(to_char(DATE('"+sqlStr(tgl)+"'),'YY'),'-',"
                                       + "CASE "
-                                      + "WHEN COUNT(*)+1<10 THEN CONCAT('00',COUNT(*)+1) "
-                                      + "WHEN COUNT(*)+1<100 THEN CONCAT('0',COUNT(*)+1) "
-                                      + "ELSE CONCAT(COUNT(*)+1) END"
+                                      + "WHEN n<10 THEN CONCAT('00',n) "
+                                      + "WHEN n<100 THEN CONCAT('0',n) "
+                                      + "ELSE CONCAT(n) END"
                                       + ") "
-                                      + "FROM kwitansibayar WHERE extract(YEAR FROM tgl)=extract(YEAR FROM DATE('"+sqlStr(tgl)+"')))");
+                                      + "FROM (SELECT COALESCE(MAX(CAST(SUBSTRING(nokwitansibayar FROM 4) AS int)),0)+1 AS n FROM kwitansibayar "
+                                      + "WHERE extract(YEAR FROM tgl)=extract(YEAR FROM DATE('"+sqlStr(tgl)+"'))) AS nomor)");
         rset.next();
        
         //untuk masuk ke acc
@@ -69,9 +71,9 @@ public class Masuk extends connDb
                                        + "FROM orderkerja WHERE idorder='"+sqlStr(ido)+"'");
         myacck.next();
         String ktra="<b>KWITANSI MASUK:</b> #"+rset.getString(2)+
-                    " #"+nm+
-                    " #"+jenisp+
-                    " #"+ket+"<br>"+
+                    " #"+new XSHelp().html(nm)+
+                    " #"+new XSHelp().html(jenisp)+
+                    " #"+new XSHelp().html(ket)+"<br>"+
                    " <b>ORDER:</b> #"+myacck.getString(1)+
                     " #"+myacck.getString(2)+
                     " #"+myacck.getString(5)+
@@ -303,7 +305,7 @@ public class Masuk extends connDb
                            {
                                 x=hapus(dbname,ido,idkw,jenisp);
                                 hsl=lapor.ilapor(x);
-                                String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: hapus: "+ido+"/"+nokw;
+                                String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: hapus: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                                 his.tambah(dbname,hket,namauser);
                            }
                            else if(tomb.equals("batal"))
@@ -311,7 +313,7 @@ public class Masuk extends connDb
                                 String status=request.getParameter("status");
                                 x=batal(dbname,ido,idkw,jenisp,status);
                                 hsl=lapor.ilapor(x);
-                                String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Batal: "+ido+"/"+nokw;
+                                String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Batal: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                                 his.tambah(dbname,hket,namauser);
                            }
                            else
@@ -330,14 +332,14 @@ public class Masuk extends connDb
                                     {
                                         x=tambah(dbname,ido, namauser, jenis, tgl, angka, ket, jenisp, nm, kasbesarkecil);
                                         hsl=lapor.ilapor(x);
-                                       String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Baru: "+ido;
+                                       String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Baru: "+new XSHelp().html(ido);
                                        his.tambah(dbname,hket,namauser);
                                     }
                                     else if(tomb.equals("ganti"))
                                     {
                                         x=ganti(dbname,ido, idkw, jenis, tgl, angka, ket, nm);
                                         hsl=lapor.ilapor(x);
-                                        String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Ganti: "+ido+"/"+nokw;
+                                        String hket="<b>ACCOUNTING :</b> KWITANSI MASUK: Ganti: "+new XSHelp().html(ido)+"/"+new XSHelp().html(nokw);
                                         his.tambah(dbname,hket,namauser);
                                     }
                                 }
@@ -348,6 +350,7 @@ public class Masuk extends connDb
             catch (Exception e)
             {
                 System.out.println("Cannot Execute Properly");
+                hsl=lapor.ilapor(0);
             }
         return hsl;
     }
