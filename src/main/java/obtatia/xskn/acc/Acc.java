@@ -42,7 +42,7 @@ public class Acc {
 				if(masukkeluar.equals("masuk")){
 					aksiJournal(dbname,"tambah","10","debet",idt,tgl,ket,nil,namauser);
 					if(kasbesarkecil.equals("besar")){
-						aksiJournal(dbname,"tambah","06","debet",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","07","debet",idt,tgl,ket,nil,namauser);
 						
 						if(biayapajaklainnya.equals("lain")){
 							aksiJournal(dbname,"tambah","65","kredit",idt,tgl,ket,nil,namauser);
@@ -51,7 +51,7 @@ public class Acc {
 						}
 						
 					}else{
-						aksiJournal(dbname,"tambah","07","debet",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","06","debet",idt,tgl,ket,nil,namauser);
 						
 						if(biayapajaklainnya.equals("lain")){
 							aksiJournal(dbname,"tambah","65","kredit",idt,tgl,ket,nil,namauser);
@@ -64,7 +64,7 @@ public class Acc {
 				}else if(masukkeluar.equals("keluar")){
 					aksiJournal(dbname,"tambah","10","kredit",idt,tgl,ket,nil,namauser);
 					if(kasbesarkecil.equals("besar")){
-						aksiJournal(dbname,"tambah","06","kredit",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","07","kredit",idt,tgl,ket,nil,namauser);
 						if(biayapajaklainnya.equals("lain")){
 							aksiJournal(dbname,"tambah","75","debet",idt,tgl,ket,nil,namauser);
 						}else if(biayapajaklainnya.equals("pajak")){
@@ -76,7 +76,7 @@ public class Acc {
                                                 }
 						
 					}else{
-						aksiJournal(dbname,"tambah","07","kredit",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","06","kredit",idt,tgl,ket,nil,namauser);
 						if(biayapajaklainnya.equals("lain")){
 							aksiJournal(dbname,"tambah","75","debet",idt,tgl,ket,nil,namauser);
 						}else if(biayapajaklainnya.equals("pajak")){
@@ -91,12 +91,12 @@ public class Acc {
 					
 				}else if(masukkeluar.equals("pindahbesarkecil")){
 										
-						aksiJournal(dbname,"tambah","06","kredit",idt,tgl,ket,nil,namauser);
-						aksiJournal(dbname,"tambah","07","debet",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","07","kredit",idt,tgl,ket,nil,namauser);
+						aksiJournal(dbname,"tambah","06","debet",idt,tgl,ket,nil,namauser);
 					
 				}else if(masukkeluar.equals("pindahkecilbesar")){
-					aksiJournal(dbname,"tambah","06","debet",idt,tgl,ket,nil,namauser);
-					aksiJournal(dbname,"tambah","07","kredit",idt,tgl,ket,nil,namauser);						
+					aksiJournal(dbname,"tambah","07","debet",idt,tgl,ket,nil,namauser);
+					aksiJournal(dbname,"tambah","06","kredit",idt,tgl,ket,nil,namauser);						
 					
 				}
 	}
@@ -157,7 +157,8 @@ public class Acc {
                         
 			String ktgrakn = request.getParameter("ktgrakn");
 			
-			hket = "<b>"+tomb+"-acc</b> : "+idt+"/"+namaJournal(akn)+"/"+akn+"/"+tgl+"/"+ket+"/"+jml+"/"+ktgrakn;			
+			hket = "<b>"+new XSHelp().html(tomb)+"-acc</b> : "+new XSHelp().html(idt)+"/"+namaJournal(akn)+"/"+new XSHelp().html(akn)+"/"
+					+new XSHelp().html(tgl)+"/"+new XSHelp().html(ket)+"/"+new XSHelp().html(jml)+"/"+new XSHelp().html(ktgrakn);			
 			
 			if(tomb != null){
 				
@@ -169,7 +170,7 @@ public class Acc {
 				
 			}
 		
-		}catch(Exception e){System.out.println("Cannot Execute Properly");}
+		}catch(Exception e){System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0);}
 		
 		return hsl;
 	}
