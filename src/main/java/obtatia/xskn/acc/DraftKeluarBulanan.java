@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class DraftKeluarBulanan extends connDb{
 	History 			his		=new History();
@@ -46,13 +47,13 @@ public class DraftKeluarBulanan extends connDb{
 						x = aksi(dbname,"hapus",idt,nama,nil);
 					
 					
-					hket = "<b>DRAFT PENGELUARAN BULANAN-"+tomb+"</b> : "+nama;			
+					hket = "<b>DRAFT PENGELUARAN BULANAN-"+new XSHelp().html(tomb)+"</b> : "+new XSHelp().html(nama);			
 					his.tambah(dbname,hket, namauser);
 					hsl = lapor.ilapor(x);
 					
 				}
 		
-		}catch(Exception e){System.out.println("Cannot Execute Properly");}
+		}catch(Exception e){System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0);}
 		
 		return hsl;
 	}

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import obtatia.db.connDb;
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.help.XSHelp;
 
 public class Kas {
 
@@ -582,7 +583,7 @@ public class Kas {
                             jenis2 = "Masuk";
                         }
 
-                        String hket = "<b>Kas-Baru :</b> : " + tgl + "/" + jenis2 + "/" + ket + "/" + angka;
+                        String hket = "<b>Kas-Baru :</b> : " + new XSHelp().html(tgl) + "/" + jenis2 + "/" + new XSHelp().html(ket) + "/" + new XSHelp().html(angka);
                         his.tambah(dbname, hket, namauser);
                     }
                 }
@@ -597,11 +598,11 @@ public class Kas {
 
                 String hket = "";
                 if (pindah != null) {
-                    hket = "<b>Kas-Pemindahan-Hapus :</b> : " + tglh + "/Pindah/" + pindah + "/" + keth + "/" + nilaih;
+                    hket = "<b>Kas-Pemindahan-Hapus :</b> : " + new XSHelp().html(tglh) + "/Pindah/" + new XSHelp().html(pindah) + "/" + new XSHelp().html(keth) + "/" + new XSHelp().html(nilaih);
                 } else if (masuk != null) {
-                    hket = "<b>Kas-Masuk-Hapus :</b> : " + tglh + "/Masuk/" + keth + "/" + nilaih;
+                    hket = "<b>Kas-Masuk-Hapus :</b> : " + new XSHelp().html(tglh) + "/Masuk/" + new XSHelp().html(keth) + "/" + new XSHelp().html(nilaih);
                 } else {
-                    hket = "<b>Kas-Keluar-Hapus :</b> : " + tglh + "/Keluar/" + keth + "/" + nilaih;
+                    hket = "<b>Kas-Keluar-Hapus :</b> : " + new XSHelp().html(tglh) + "/Keluar/" + new XSHelp().html(keth) + "/" + new XSHelp().html(nilaih);
                 }
                 his.tambah(dbname, hket, namauser);
 
@@ -611,6 +612,7 @@ public class Kas {
 
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
 
         return hsl;
