@@ -91,6 +91,8 @@ public class CashTest {
                 TestApp.rows("SELECT akun, idtrans, idakun, tgl, keterangan, nilai, ktgrkas, petugas FROM journal "
                         + "WHERE idjournal='C6J1-65'").get(0));
         assertEquals("1", one("SELECT COUNT(*) FROM history WHERE keterangan LIKE '<b>tambah-acc</b> : C6J1/PENDAPATAN%'"));
+        assertEquals(FAIL, app.post("/acc/Acc/doPost", "tomb", "tambah", "idt", "C6J1", "akn", "65", "tgl", "12/17/2026",
+                "ket", "Jasa C6", "jml", "250000", "ktgrakn", "kredit").json());
         assertEquals(OK, app.post("/acc/Acc/doPost", "tomb", "hapus", "idt", "C6J1-65", "akn", "65").json());
         assertEquals("0", one("SELECT COUNT(*) FROM journal WHERE idtrans='C6J1'"));
         assertEquals(10, ((List<?>) app.get("/acc/Acc/listJournal").json()).size());
@@ -103,6 +105,7 @@ public class CashTest {
     public void j33CashBook() throws Exception {
         TestApp app = TestApp.signedIn();
         assertEquals(FAIL, app.post("/acc/Kas/doPost", "tgl", "", "angka", "1", "jenis", "D").json());
+        assertEquals(FAIL, kas(app, "25/12/2017", "D", "1.000", "C6 tanggal", "besar"));
         assertEquals(OK, kas(app, "11/10/2017", "D", "500.000", "C6 setor", "besar"));
         assertEquals(OK, kas(app, "12/11/2017", "K", "150.000", "C6 listrik", "kecil"));
         String idk = one("SELECT idacc FROM acc WHERE keterangan='C6 listrik'");
@@ -136,7 +139,7 @@ public class CashTest {
                 TestApp.rows("SELECT tgl, nilai, jenisp, nama FROM kwitansibayar WHERE idkwitansibayar='" + id + "'").get(0));
         assertEquals(Arrays.asList("D", "400000", "9001", "T"),
                 TestApp.rows("SELECT jenis, nilai, petugas, kategori FROM acc WHERE idacc='" + id + "'").get(0));
-        assertEquals("07 debet;10 debet;65 kredit;", lines(id));
+        assertEquals("06 debet;10 debet;65 kredit;", lines(id));
         List<?> d = (List<?>) app.get("/acc/Masuk/detail", "idi", id).json();
         assertTrue(((String) d.get(0)).matches("26-\\d{3}"));
         assertEquals(Arrays.asList("12/05/2026", "Budi C6", "DP C6", "400,000", "y", "tunai", "C6O1", "05/12/2026"),
@@ -148,6 +151,16 @@ public class CashTest {
         assertEquals(OK, masuk(app, "C6O1", "lain", "12/06/2026", "450.000", "kecil", "tomb", "ganti", "idkw", id));
         assertEquals("450000 2026-12-06", one("SELECT nilai||' '||tgl FROM acc WHERE idacc='" + id + "'"));
         assertEquals("450000", one("SELECT nilai FROM kwitansibayar WHERE idkwitansibayar='" + id + "'"));
+        assertEquals(FAIL, masuk(app, "C6O1", "lain", "25/12/2026", "1.000", "kecil"));
+        for (String tg : new String[] {"02", "03", "04"}) {
+            pause();
+            assertEquals(OK, masuk(app, "C6O1", "lain", "01/" + tg + "/2031", "1.000", "kecil", "ket", "C6 no " + tg));
+            if (tg.equals("03")) {
+                assertEquals(OK, app.post("/acc/Masuk/doPost", "ido", "C6O1", "tabstatus", "bayar", "tomb", "hapus", "jenisp", "lain", "idkw",
+                        one("SELECT idkwitansibayar FROM kwitansibayar WHERE keterangan='C6 no 02'")).json());
+            }
+        }
+        assertEquals("31-002 31-003", one("SELECT string_agg(nokwitansibayar, ' ' ORDER BY tgl) FROM kwitansibayar WHERE extract(YEAR FROM tgl)=2031"));
     }
 
     static List<String> trim(List<?> values) {
@@ -162,20 +175,25 @@ public class CashTest {
     public void j35ExpenseReceipt() throws Exception {
         TestApp app = TestApp.signedIn();
         order("C6O2", 1000000);
-        TestApp.exec("INSERT INTO kerja (idkerja, idorder, kerja, peringkat) VALUES ('1','C6O2','Akta',1)");
+        TestApp.exec("INSERT INTO kerja (idkerja, idorder, kerja, peringkat) VALUES ('1','C6O2','Akta',1); "
+                + "UPDATE orderkerja SET nama='Ma''ruf C6' WHERE idorder='C6O2'");
         pause();
-        assertEquals(OK, keluar(app, "C6O2", "marketing", "12/07/2026", "200.000", "besar"));
+        assertEquals(OK, keluar(app, "C6O2", "marketing", "12/07/2026", "200.000", "besar", "ket", "Fee & PPh C6"));
         String id = one("SELECT idbiaya FROM biaya WHERE idorder='C6O2'");
         assertEquals(Arrays.asList("2026-12-07", "200000", "marketing", "9001"),
                 TestApp.rows("SELECT tgl, nilai, jenisp, nama FROM biaya WHERE idbiaya='" + id + "'").get(0));
         assertEquals(Arrays.asList("K", "200000", "9001", "T"),
                 TestApp.rows("SELECT jenis, nilai, petugas, kategori FROM acc WHERE idacc='" + id + "'").get(0));
-        assertEquals("06 kredit;10 kredit;75 debet;", lines(id));
+        assertEquals("07 kredit;10 kredit;75 debet;", lines(id));
+        assertTrue(one("SELECT keterangan FROM acc WHERE idacc='" + id + "'").contains("#Fee &amp; PPh C6<br>"));
         List<?> d = (List<?>) app.get("/acc/Keluar/detail", "idi", id).json();
-        assertEquals(Arrays.asList("12/07/2026", "Tester", "Fee C6", "200,000", "y", "tunai", "C6O2", "07/12/2026"), trim(d.subList(1, 9)));
+        assertEquals(Arrays.asList("12/07/2026", "Tester", "Fee & PPh C6", "200,000", "y", "tunai", "C6O2", "07/12/2026"), trim(d.subList(1, 9)));
         assertTrue(app.get("/acc/Keluar/list", "ido", "C6O2").body.contains(id));
         assertEquals("[[\"INV-C6O2\"]]", app.get("/acc/Keluar/inv", "ido", "C6O2").body);
         assertEquals("Akta. ", app.get("/acc/Keluar/IsiKwitansi", "ido", "C6O2").json());
+        Keluar page = new Keluar();
+        page.jumlahnilaiMarketing(TestApp.DB, "C6O2");
+        assertEquals("Akta. ", page.IsiKwitansi(TestApp.DB, "C6O2"));
         assertTrue(app.get("/acc/Keluar/listReport", "ktgr", "list", "th", "2026", "bl", "12", "tg", "7").body.contains(id));
         assertEquals(1L, app.get("/acc/Keluar/jumlahItem", "ido", "C6O2").json());
         assertEquals(id, ((List<?>) ((List<?>) app.get("/acc/Keluar/listMarketing", "ido", "C6O2").json()).get(0)).get(0));
@@ -183,6 +201,16 @@ public class CashTest {
         assertEquals(OK, keluar(app, "C6O2", "marketing", "12/08/2026", "250.000", "besar", "tomb", "ganti", "idkw", id));
         assertEquals("250000 2026-12-08", one("SELECT nilai||' '||tgl FROM acc WHERE idacc='" + id + "'"));
         assertEquals("250000", one("SELECT nilai FROM biaya WHERE idbiaya='" + id + "'"));
+        assertEquals(FAIL, keluar(app, "C6O2", "biaya", "25/12/2026", "1.000", "besar"));
+        for (String tg : new String[] {"02", "03", "04"}) {
+            pause();
+            assertEquals(OK, keluar(app, "C6O2", "biaya", "01/" + tg + "/2031", "1.000", "besar", "ket", "C6 no " + tg));
+            if (tg.equals("03")) {
+                assertEquals(OK, app.post("/acc/Keluar/doPost", "ido", "C6O2", "tabstatus", "keluar", "tomb", "hapus", "jenisp", "biaya", "idkw",
+                        one("SELECT idbiaya FROM biaya WHERE keterangan='C6 no 02'")).json());
+            }
+        }
+        assertEquals("31-002 31-003", one("SELECT string_agg(nobiaya, ' ' ORDER BY tgl) FROM biaya WHERE extract(YEAR FROM tgl)=2031"));
     }
 
     @Test
@@ -229,12 +257,12 @@ public class CashTest {
     public void transAccPostsBothCashesAndBothTransfers() throws Exception {
         TestApp app = TestApp.signedIn();
         String[][] cases = {
-            {"D", "besar", "06 debet;10 debet;"},
-            {"D", "kecil", "07 debet;10 debet;"},
-            {"K", "besar", "06 kredit;10 kredit;89 debet;"},
-            {"K", "kecil", "07 kredit;10 kredit;89 debet;"},
-            {"I", "besar", "06 kredit;07 debet;"},
-            {"O", "besar", "06 debet;07 kredit;"}};
+            {"D", "besar", "07 debet;10 debet;"},
+            {"D", "kecil", "06 debet;10 debet;"},
+            {"K", "besar", "07 kredit;10 kredit;89 debet;"},
+            {"K", "kecil", "06 kredit;10 kredit;89 debet;"},
+            {"I", "besar", "06 debet;07 kredit;"},
+            {"O", "besar", "06 kredit;07 debet;"}};
         for (int i = 0; i < cases.length; i++) {
             assertEquals(OK, kas(app, "03/0" + (i + 1) + "/2018", cases[i][0], "10.000", "C6 trans " + i, cases[i][1]));
             String id = one("SELECT idacc FROM acc WHERE keterangan='C6 trans " + i + "'");
@@ -251,7 +279,7 @@ public class CashTest {
         pause();
         assertEquals(OK, masuk(app, "C6O5", "lain", "12/11/2026", "300.000", "besar"));
         String in = one("SELECT idkwitansibayar FROM kwitansibayar WHERE idorder='C6O5'");
-        assertEquals("06 debet;10 debet;65 kredit;", lines(in));
+        assertEquals("07 debet;10 debet;65 kredit;", lines(in));
         assertEquals(OK, app.post("/acc/Masuk/doPost", "ido", "C6O5", "tabstatus", "bayar", "tomb", "hapus", "idkw", in,
                 "jenisp", "lain", "nokw", "x").json());
         assertEquals("0", one("SELECT COUNT(*) FROM kwitansibayar WHERE idkwitansibayar='" + in + "'"));
@@ -260,7 +288,7 @@ public class CashTest {
         pause();
         assertEquals(OK, keluar(app, "C6O5", "pajak", "12/12/2026", "100.000", "kecil"));
         String out = one("SELECT idbiaya FROM biaya WHERE idorder='C6O5'");
-        assertEquals("07 kredit;10 kredit;51 debet;", lines(out));
+        assertEquals("06 kredit;10 kredit;51 debet;", lines(out));
         assertEquals(OK, app.post("/acc/Keluar/doPost", "ido", "C6O5", "tabstatus", "keluar", "tomb", "batal", "idkw", out,
                 "jenisp", "pajak", "status", "n", "nokw", "x").json());
         assertEquals("n n", one("SELECT b.status||' '||t.status FROM biaya b, titip t WHERE b.idbiaya='" + out + "' AND t.idtitip=b.idbiaya"));
@@ -282,6 +310,14 @@ public class CashTest {
         String out = one("SELECT idbiaya FROM biaya WHERE idorder='C6O6' AND tgl=CURRENT_DATE");
         assertEquals("1", one("SELECT COUNT(*) FROM acc WHERE idacc='" + out + "' AND tgl=CURRENT_DATE"));
         assertEquals("3", one("SELECT COUNT(*) FROM journal WHERE idtrans='" + out + "' AND tgl=CURRENT_DATE"));
+        pause();
+        assertEquals(OK, app.post("/acc/Masuk/doPost", "ido", "C6O6", "tabstatus", "bayar", "tomb", "tambah", "jenisp", "lain",
+                "nm", "Budi C6", "ket", "DP C6", "angka", "1.000", "jenis", "tunai", "kasbesarkecil", "kecil").json());
+        pause();
+        assertEquals(OK, app.post("/acc/Keluar/doPost", "ido", "C6O6", "tabstatus", "keluar", "tomb", "tambah", "jenisp", "lain",
+                "nm", "9001", "ket", "Fee C6", "angka1", "1.000", "jenis", "tunai", "kasbesarkecil", "kecil").json());
+        assertEquals("2 2", one("SELECT (SELECT COUNT(*) FROM kwitansibayar WHERE idorder='C6O6' AND tgl=CURRENT_DATE)||' '||"
+                + "(SELECT COUNT(*) FROM biaya WHERE idorder='C6O6' AND tgl=CURRENT_DATE)"));
     }
 
     @Test

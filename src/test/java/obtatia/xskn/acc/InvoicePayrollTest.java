@@ -154,6 +154,7 @@ public class InvoicePayrollTest {
         assertEquals(OK, app.post("/acc/DraftKeluarBulanan/doPost", "tomb", "tambah", "nama", "IP Listrik", "nil", "1.250.000").json());
         nextSecond();
         assertEquals(OK, app.post("/acc/DraftKeluarBulanan/doPost", "tomb", "tambah", "nama", "IP Air", "nil", "300,000").json());
+        assertEquals(FAIL, app.post("/acc/DraftKeluarBulanan/doPost", "tomb", "tambah", "nama", "IP Sewa", "nil", "").json());
         assertEquals(Arrays.asList(Arrays.asList("IP Air", "300000"), Arrays.asList("IP Listrik", "1250000")),
                 TestApp.rows("SELECT nama, nilai FROM acc_draft_pengeluaran_bulanan WHERE nama LIKE 'IP %' ORDER BY nama"));
         String air = TestApp.one("SELECT idt FROM acc_draft_pengeluaran_bulanan WHERE nama='IP Air'");
