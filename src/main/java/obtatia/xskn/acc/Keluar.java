@@ -111,14 +111,15 @@ public class Keluar extends connDb {
               + "keterangan=?, nama=?, tgl=? WHERE idtitip=? AND "
               + "idorder=?; "
               + "UPDATE acc SET nilai=?, tgl=? "
-              + "WHERE idacc=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,
-              jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,angka.replace(".",""),tgl,idkw);
+              + "WHERE idacc=?; UPDATE journal SET nilai=?, tgl=? WHERE idtrans=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,
+              jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,angka.replace(".",""),tgl,idkw,angka.replace(".",""),tgl,idkw);
       }else{
         x=updateData(dbname,"UPDATE biaya SET jenis=?, nilai=?, "
               + "waktu=current_timestamp, keterangan=?, nama=?, "
               + "tgl=? WHERE idbiaya=? AND idorder=?;"
               + "UPDATE acc SET nilai=?, tgl=? "
-              + "WHERE idacc=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,angka.replace(".",""),tgl,idkw);
+              + "WHERE idacc=?; UPDATE journal SET nilai=?, tgl=? WHERE idtrans=?",jenis,angka.replace(".",""),ket,nm,tgl,idkw,ido,
+              angka.replace(".",""),tgl,idkw,angka.replace(".",""),tgl,idkw);
       }
       return x;
   }

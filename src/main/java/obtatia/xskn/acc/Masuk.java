@@ -107,12 +107,14 @@ public class Masuk extends connDb
         {
                  x=updateData(dbname,"UPDATE kwitansibayar SET jenis='"+sqlStr(jenis)+"', nilai='"+sqlStr(angka.replace(".",""))+"', waktu=current_timestamp, keterangan='"+sqlStr(ket)+"', nama='"+sqlStr(nm)+"', tgl='"+sqlStr(tgl)+"' WHERE idkwitansibayar='"+sqlStr(idkw)+"' AND idorder='"+sqlStr(ido)+"'; "
                  + "UPDATE titip SET jenis='"+sqlStr(jenis)+"', nilai='"+sqlStr(angka.replace(".",""))+"',waktu=current_timestamp , keterangan='"+sqlStr(ket)+"', nama='"+sqlStr(nm)+"', tgl='"+sqlStr(tgl)+"' WHERE idtitip='"+sqlStr(idkw)+"' AND idorder='"+sqlStr(ido)+"'; "
-                 + "UPDATE acc SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idacc='"+sqlStr(idkw)+"'");
+                 + "UPDATE acc SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idacc='"+sqlStr(idkw)+"'; "
+                 + "UPDATE journal SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idtrans='"+sqlStr(idkw)+"'");
         }
         else
         {
             x=updateData(dbname,"UPDATE kwitansibayar SET jenis='"+sqlStr(jenis)+"', nilai='"+sqlStr(angka.replace(".",""))+"', waktu=current_timestamp, keterangan='"+sqlStr(ket)+"', nama='"+sqlStr(nm)+"', tgl='"+sqlStr(tgl)+"' WHERE idkwitansibayar='"+sqlStr(idkw)+"' AND idorder='"+sqlStr(ido)+"';"+
-                                "UPDATE acc SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idacc='"+sqlStr(idkw)+"'");
+                                "UPDATE acc SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idacc='"+sqlStr(idkw)+"'; "
+                                + "UPDATE journal SET nilai='"+sqlStr(angka.replace(".",""))+"', tgl='"+sqlStr(tgl)+"' WHERE idtrans='"+sqlStr(idkw)+"'");
         }
         return x;
     }

@@ -150,6 +150,7 @@ public class CashTest {
         assertTrue(app.get("/acc/Masuk/listReport", "ktgr", "list", "th", "2026", "bl", "12", "tg", "5").body.contains(id));
         assertEquals(OK, masuk(app, "C6O1", "lain", "12/06/2026", "450.000", "kecil", "tomb", "ganti", "idkw", id));
         assertEquals("450000 2026-12-06", one("SELECT nilai||' '||tgl FROM acc WHERE idacc='" + id + "'"));
+        assertEquals("3", one("SELECT COUNT(*) FROM journal WHERE idtrans='" + id + "' AND nilai=450000 AND tgl='12/06/2026'"));
         assertEquals("450000", one("SELECT nilai FROM kwitansibayar WHERE idkwitansibayar='" + id + "'"));
         assertEquals(FAIL, masuk(app, "C6O1", "lain", "25/12/2026", "1.000", "kecil"));
         for (String tg : new String[] {"02", "03", "04"}) {
@@ -200,6 +201,7 @@ public class CashTest {
         assertEquals("200,000", ((String) app.get("/acc/Keluar/jumlahnilaiMarketing", "ido", "C6O2").json()).trim());
         assertEquals(OK, keluar(app, "C6O2", "marketing", "12/08/2026", "250.000", "besar", "tomb", "ganti", "idkw", id));
         assertEquals("250000 2026-12-08", one("SELECT nilai||' '||tgl FROM acc WHERE idacc='" + id + "'"));
+        assertEquals("3", one("SELECT COUNT(*) FROM journal WHERE idtrans='" + id + "' AND nilai=250000 AND tgl='12/08/2026'"));
         assertEquals("250000", one("SELECT nilai FROM biaya WHERE idbiaya='" + id + "'"));
         assertEquals(FAIL, keluar(app, "C6O2", "biaya", "25/12/2026", "1.000", "besar"));
         for (String tg : new String[] {"02", "03", "04"}) {
