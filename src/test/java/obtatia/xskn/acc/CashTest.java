@@ -115,8 +115,10 @@ public class CashTest {
         assertTrue(app.get("/acc/Kas/listReport", "ktgr", "kast", "th", "2017", "bl", "0", "tg", "0").body.contains("C6 setor"));
         assertEquals(Arrays.asList("500,000", "0"),
                 first(app.get("/acc/Kas/listReportSaldoAwal", "ktgr", "kast", "th", "2017", "bl", "12", "tg", "0")));
+        TestApp.exec("INSERT INTO acc (idacc, tgl, jenis, keterangan, nilai, kategori) VALUES ('C6-next', '2018-01-01', 'D', 'C6 next', 1000, 'T')");
         assertEquals(Arrays.asList("0", "0", "150,000", "0", "350,000", "0"),
                 first(app.get("/acc/Kas/listReportSaldoAkhir", "ktgr", "kast", "th", "2017", "bl", "12", "tg", "0")));
+        assertEquals("350,000", first(app.get("/acc/Kas/listReportSaldoAkhir", "ktgr", "kast", "th", "2017", "bl", "0", "tg", "0")).get(4));
         assertEquals(Arrays.asList("150,000"),
                 first(app.get("/acc/Kas/listReportKeluar", "ktgr", "jumlah", "th", "2017", "bl", "12", "tg", "0")));
         assertEquals("pindahbesarkecil", app.get("/acc/Kas/jenist", "j", "I").json());
