@@ -62,8 +62,7 @@ public class admLegalisasi {
             }else if (tomb.equals("hapus")){ // hapus surat
                 x = Surat(dbname, tomb, ids, nmr, tgl, sifat, ptgs);
             }else if (tomb.equals("tambah pihak")){ // tambah penghadap di urutan terakhir
-                ResultSet rset = koneksi.listData(dbname, "SELECT COALESCE(MAX(peringkat),0)+1 FROM admlegalisasipenghadap WHERE idadm=?", ids); rset.next();
-                int y = rset.getInt(1);
+                int y = pihak.peringkatBaru(dbname, dbtable, ids);
                 x = Penghadap(dbname, "tambah", ids, nmn, Integer.toString(y)); // tambah penghadap
             }else if (tomb.equals("ganti pihak")){ // ganti penghadap                
                 x = Penghadap(dbname, "ganti", ids, nmn, pose); // ganti penghadap

@@ -53,6 +53,12 @@ public class admPenghadap {
         x=rset.getInt(1);
         return x;
     }
+    // one past the highest position of the letter, deleted parties included, so no two parties share a position
+    int peringkatBaru(String dbname, String dbtable, String ids)throws SQLException,ClassNotFoundException{
+        ResultSet rset=koneksi.listData(dbname,"SELECT COALESCE(MAX(peringkat),0)+1 FROM "+dbTable(dbtable)+" WHERE idadm=?",ids);
+		rset.next();
+        return rset.getInt(1);
+    }
     public ResultSet listPenghadap(String dbname, String dbtable, String ids)throws SQLException,ClassNotFoundException{
         ResultSet rset=koneksi.listData(dbname,"SELECT nama, peringkat FROM "+dbTable(dbtable)+" WHERE idadm=? AND xdeleted IS NULL ORDER BY peringkat",ids);
 		return rset;

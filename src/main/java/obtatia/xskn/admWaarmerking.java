@@ -70,8 +70,7 @@ public class admWaarmerking {
             else if(tomb.equals("hapus")){x=Surat(dbname, tomb, ids, nmr, tgl, tgls, sifat, ptgs);}
             else if(tomb.equals("tambah pihak")){
                 // The new party's position is one past the highest position, deleted parties included.
-                ResultSet rset=koneksi.listData(dbname,"SELECT COALESCE(MAX(peringkat),0)+1 FROM admwaarmerkingpenghadap WHERE idadm=?",ids); rset.next();
-                int y=rset.getInt(1);
+                int y=pihak.peringkatBaru(dbname,dbtable,ids);
                 x=Penghadap(dbname, "tambah", ids, nmn, Integer.toString(y));}
             else if(tomb.equals("ganti pihak")){x=Penghadap(dbname, "ganti", ids, nmn, pose);}
             else if(tomb.equals("hapus pihak")){x=Penghadap(dbname, "hapus", ids, nmn, pose);}
