@@ -307,14 +307,15 @@ public class admNotaris {
         return lic;
     }
     public int reminder(String dbname, String ktgr, String ida, String tgl)throws SQLException,ClassNotFoundException{
+        Object[] v={ida};
         if(ktgr.equals("mulai")){
-            qry="UPDATE admnotariil SET tglreminder=? WHERE idadm=?";
+            qry="UPDATE admnotariil SET tglreminder=? WHERE idadm=?"; v=new Object[]{tgl,ida};
         } else if(ktgr.equals("batal")){
             qry="UPDATE admnotariil SET tglreminder = NULL, statusreminder = NULL WHERE idadm=?";
         } else {
             qry="UPDATE admnotariil SET statusreminder=CURRENT_DATE WHERE idadm=?";
         }
-        x=ktgr.equals("mulai") ? koneksi.updateData(dbname,qry,tgl,ida) : koneksi.updateData(dbname,qry,ida);
+        x=koneksi.updateData(dbname,qry,v);
         return x;
     }
     public String listReminder(String dbname)throws SQLException,ClassNotFoundException{

@@ -372,15 +372,19 @@ public class Gaji {
    
    //ACC
     public int Acc(String dbname, String ktgr, String ida, String ket, String nilai,String namauser) throws SQLException, ClassNotFoundException {           
+        Object[] v;
         if (ktgr.equals("tambah")) {
             qry = "INSERT INTO acc (idacc, tgl, jenis, keterangan, nilai, petugas, cek, waktu, kategori) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), CURRENT_DATE, 'K', ?, ?, (SELECT nik FROM profil WHERE nama = ?), ?, current_timestamp, 'T')";
+            v = new Object[] {ket, nilai, namauser, ida};
         }else if (ktgr.equals("ganti")) {
             qry = "UPDATE acc SET nilai = ? WHERE cek = ?";
+            v = new Object[] {nilai, ida};
         }else{
-            qry = "DELETE FROM acc WHERE nilai = ? AND cek = ?";
+            qry = "DELETE FROM acc WHERE cek = ? AND nilai = ?";
+            v = new Object[] {ida, nilai};
         }
         
-        x = ktgr.equals("tambah") ? koneksi.updateData(dbname, qry, ket, nilai, namauser, ida) : koneksi.updateData(dbname, qry, nilai, ida);
+        x = koneksi.updateData(dbname, qry, v);
         return x;    
     }
 }
