@@ -199,16 +199,16 @@ public class admLegalisasi {
     }
     
     public String[] detail(String dbname, String ids) throws SQLException, ClassNotFoundException{
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT nomor, to_char(tgl,'DD Month YYYY'), to_char(tgl,'MM/DD/YYYY'), sifat, profil.nama, idorder "
                 + "FROM admlegalisasi "
                 + "INNER JOIN profil "
                 + "ON admlegalisasi.petugas=profil.nik "
                 + "WHERE idadm='" + sqlText(ids) + "'");
         rset.next();        
-        lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)
+        row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)
                 ,rset.getString(5),rset.getString(6)};
-        return lic;
+        return row;
     }
 
     public int Penghadap(String dbname, String ktgr, String ids, String nm, String pose) throws SQLException, ClassNotFoundException{
@@ -308,14 +308,14 @@ public class admLegalisasi {
     }    
     
     public String[] footerLap(String dbname) throws SQLException, ClassNotFoundException{
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT nama, kota, to_char(current_date,'DD'), to_char(current_date,'Month'), to_char(current_date,'YYYY'), extract(DOW FROM CURRENT_DATE) "
                 + "FROM notaris "                
                 + "WHERE status='aktif'");
         rset.next();
-        lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)
+        row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)
         ,rset.getString(5),rset.getString(6)};
-        return lic;
+        return row;
     }
 
 }

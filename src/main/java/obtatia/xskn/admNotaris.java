@@ -166,18 +166,18 @@ public class admNotaris {
     }
 
     public String[] footerLap(String dbname)throws SQLException,ClassNotFoundException{
-        String[] lic=null;
+        String[] row=null;
         ResultSet rset=koneksi.listData(dbname,"SELECT nama, kota, to_char(current_date,'DD'), to_char(current_date,'Month'), to_char(current_date,'YYYY'), extract(DOW FROM CURRENT_DATE) FROM notaris WHERE status='aktif'");
 		rset.next();
-        lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6)};
-        return lic;
+        row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6)};
+        return row;
     }
     public String[] detail(String dbname, String ida)throws SQLException,ClassNotFoundException{
-        String[] lic=null;
+        String[] row=null;
         ResultSet rset=koneksi.listData(dbname,"SELECT nomor, to_char(tgl,'DD Month YYYY'), akta, jam, profil.nama FROM admnotariil INNER JOIN profil ON admnotariil.petugas=profil.nik WHERE idadm=?",ida);
 		rset.next();
-        lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};
-        return lic;
+        row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};
+        return row;
     }
 
     public String doPost(HttpServletRequest request, String namauser, String dbname)throws ServletException, SQLException,ClassNotFoundException {
@@ -295,16 +295,16 @@ public class admNotaris {
         } else {
             qry="SELECT idadm, nomor, to_char(tgl,'DD-MM-YYYY'), akta, idorder,  to_char(tglreminder,'DD-MM-YYYY'), (tglreminder-current_date) AS selisih, statusreminder  FROM admnotariil WHERE tglreminder IS NOT NULL AND statusreminder IS NOT NULL ORDER BY statusreminder asc";
         }
-        String[][] lic = new String[koneksi.SizeRow(dbname,qry)][7];
-        String[] lic1=null;
+        String[][] rows = new String[koneksi.SizeRow(dbname,qry)][7];
+        String[] row=null;
         int in=0;
         ResultSet rset=koneksi.listData(dbname,qry);
         while (rset.next()) {
-            lic1=new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), rset.getString(8)};
-            lic[in]=lic1;
+            row=new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), rset.getString(8)};
+            rows[in]=row;
             in++;
         }
-        return lic;
+        return rows;
     }
     public int reminder(String dbname, String ktgr, String ida, String tgl)throws SQLException,ClassNotFoundException{
         Object[] v={ida};

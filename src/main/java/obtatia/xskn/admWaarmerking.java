@@ -121,9 +121,9 @@ public class admWaarmerking {
             else{qry="SELECT idadm, nomor, to_char(tgl,'DD-MM-YYYY'), to_char(tglsurat,'DD-MM-YYYY'), sifat, profil.nama, to_char(tgl,'MM/DD/YYYY'), to_char(tglsurat,'MM/DD/YYYY'), idorder, xcreated, xmodified FROM admwaarmerking INNER JOIN profil ON admwaarmerking.petugas=profil.nik WHERE extract(YEAR FROM tgl)='"+th+"' AND extract(MONTH FROM tgl)='"+bl+"' ORDER BY nomor asc";}
         }else{qry="SELECT idadm, nomor, to_char(tgl,'DD-MM-YYYY'), to_char(tglsurat,'DD-MM-YYYY'), sifat, profil.nama, to_char(tgl,'MM/DD/YYYY'), to_char(tglsurat,'MM/DD/YYYY'), idorder, xcreated, xmodified FROM admwaarmerking INNER JOIN profil ON admwaarmerking.petugas=profil.nik WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date) AND extract(MONTH FROM tgl)=extract(MONTH FROM current_date) ORDER BY nomor asc";}
         ResultSet rset=koneksi.listData(dbname, qry); return rset;}
-    public String[] detail(String dbname, String ids)throws SQLException,ClassNotFoundException{String[]lic=null;
+    public String[] detail(String dbname, String ids)throws SQLException,ClassNotFoundException{String[]row=null;
         ResultSet rset=koneksi.listData(dbname,"SELECT nomor, to_char(tgl,'DD Month YYYY'), to_char(tglsurat,'DD Month YYYY'), to_char(tgl,'MM/DD/YYYY'), to_char(tglsurat,'MM/DD/YYYY'), sifat, profil.nama, idorder FROM admwaarmerking INNER JOIN profil ON admwaarmerking.petugas=profil.nik WHERE idadm='"+escapeLiteral(ids)+"'"); rset.next();
-        lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8)}; return lic;}
+        row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8)}; return row;}
     
     //penghadap
     public int Penghadap(String dbname, String ktgr, String ids, String nm, String pose)throws SQLException,ClassNotFoundException{x=pihak.Penghadap(dbname, dbtable, ktgr, ids, nm, pose); return x;}
@@ -189,9 +189,9 @@ public class admWaarmerking {
             else{hsl=sa;}}
         else{hsl=sa;}
         return hsl;}
-    public String[] footerLap(String dbname)throws SQLException,ClassNotFoundException{String[]lic=null;
+    public String[] footerLap(String dbname)throws SQLException,ClassNotFoundException{String[]row=null;
         // Only the first active row is used. PostgreSQL pads 'Month' with blanks to nine
         // characters, and DOW counts Sunday as 0.
         ResultSet rset=koneksi.listData(dbname,"SELECT nama, kota, to_char(current_date,'DD'), to_char(current_date,'Month'), to_char(current_date,'YYYY'), extract(DOW FROM CURRENT_DATE) FROM notaris WHERE status='aktif'");rset.next();
-        lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6)};return lic;}
+        row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6)};return row;}
 }
