@@ -140,9 +140,9 @@ public class admWaarmerking {
         else{direktori="\\"+nmLink+"\\required\\module\\administration\\"+dbtable+"\\";} return direktori;}
     
     //daftar hasil laporan
-    public String AngkaRomawi(String angka){String nilai=angka; String romawi;
+    public String AngkaRomawi(String angka){String romawi;
         // Both "1" and "01" forms are accepted. Any value not listed, including "12", yields XII.
-        switch (nilai) {
+        switch (angka) {
             case "1": case"01":
                 romawi="I";break;
             case "2": case"02":
