@@ -15,22 +15,21 @@ public class HddArsip {
     
     public String[] detail(String link) throws ClassNotFoundException {
     	String buffer="";
-    	String lic[] = null;
+    	String disk[] = null;
         String ApiUrl="http://"+ link +"/xskn_arsip/indexApi.jsp";
 		String data =  "ids=xskn";
 			   data += "&hdd=1";
 		buffer = xsapi.Buffer(ApiUrl, data);	
 		
-		Object obj = JSONValue.parse(buffer);
-		JSONObject jsonObject = (JSONObject) obj;
+		JSONObject jsonObject = (JSONObject) JSONValue.parse(buffer);
 		String drive = (String) jsonObject.get("drive");
 		String warna = (String) jsonObject.get("warna");
 		String persen = (String) jsonObject.get("persen");
 		String spacefree=Long.toString((long) jsonObject.get("spacefree"));
 		String spacefull=Long.toString((long) jsonObject.get("spacefull"));
 	    
-	    lic = new String[] {drive, warna, persen, spacefree, spacefull};
-        return lic;
+	    disk = new String[] {drive, warna, persen, spacefree, spacefull};
+        return disk;
     }
 
 }
