@@ -151,7 +151,7 @@ public class DraftOrderKerja {
         return rset;
     }
     public String[] detail(String dbname, String draftorder, String draftkerja) throws SQLException, ClassNotFoundException{
-        String lic[] = null;
+        String row[] = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT peringkat, "+
         " kerja, "+
         " kategori, "+
@@ -161,7 +161,7 @@ public class DraftOrderKerja {
         " FROM draftkerja WHERE draftorder='" + (draftorder) + "'"+
         " AND iddraftkerja='" + (draftkerja) + "'");
         rset.next();
-        lic = new String[] {
+        row = new String[] {
             rset.getString(1),
             rset.getString(2),
             rset.getString(3),
@@ -169,7 +169,7 @@ public class DraftOrderKerja {
             rset.getString(5),
             rset.getString(6)
         };
-        return lic;
+        return row;
     }
     public int countlistKerja(String dbname, String ido) throws SQLException, ClassNotFoundException {
             ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + (ido.toUpperCase()) + "'");
@@ -323,21 +323,21 @@ public class DraftOrderKerja {
         // Get data from JSON
         Object obj = JSONValue.parse(buffer);
         JSONArray jsonArray = (JSONArray) obj;
-        String lic[][] = null;
-        lic = new String [jsonArray.size()][2];
-        String lic1[] = null;
+        String rows[][] = null;
+        rows = new String [jsonArray.size()][2];
+        String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
             JSONObject sonObject = (JSONObject) jsonArray.get(i);
             // Variable API
             String iddraftorder = (String) sonObject.get ("iddraftorder");
             String draftorder = (String) sonObject.get ("draftorder");
-            lic1 = new String [] {
+            row = new String [] {
                 iddraftorder,
                 draftorder
             };
-            lic[i] = lic1;
+            rows[i] = row;
         }
-        return lic;
+        return rows;
     }
     
     public String[][] APIdraftkerja(String ido) throws SQLException, ClassNotFoundException {
@@ -350,9 +350,9 @@ public class DraftOrderKerja {
         // Get data from JSON
         Object obj = JSONValue.parse(buffer);
         JSONArray jsonArray = (JSONArray) obj;
-        String lic[][] = null;
-        lic = new String [jsonArray.size()][2];
-        String lic1[] = null;
+        String rows[][] = null;
+        rows = new String [jsonArray.size()][2];
+        String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
             JSONObject sonObject = (JSONObject) jsonArray.get(i);
             // Variable API
@@ -362,7 +362,7 @@ public class DraftOrderKerja {
             String ktgr = (String) sonObject.get ("ktgr");
             String mulai = (String) sonObject.get ("mulai");
             String target = (String) sonObject.get ("target");
-            lic1 = new String[]{
+            row = new String[]{
             idkerja,
             peringkat,
             kerja,
@@ -370,9 +370,9 @@ public class DraftOrderKerja {
             mulai,
             target
         };
-        lic[i] = lic1;
+        rows[i] = row;
             }
-        return lic;
+        return rows;
     }
     // --- Sync Server - End ---
 }

@@ -204,11 +204,11 @@ public class Kerja {
 	/* String Fungsi String Untuk Header Bagian Kerja */
 	public String[] detailOrder(String dbname, String ido) throws SQLException, ClassNotFoundException{
 		ido = sqlText(ido);
-		String[] lic = null;
+		String[] row = null;
 		ResultSet rset = koneksi.listData(dbname,"SELECT idorder, nomor, to_char(tgl,'MM.DD.YYYY'), nama, alamat, COALESCE(keterangan,''), kategori, petugas FROM orderkerja WHERE idorder='"+ido+"'");
 		rset.next();
-		lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8)};
-		return lic;
+		row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8)};
+		return row;
 	}
 
 	public ResultSet listKerja(String dbname, String ido) throws SQLException, ClassNotFoundException{

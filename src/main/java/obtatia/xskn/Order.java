@@ -701,7 +701,7 @@ rset.next();
 // Detail Order All
 public String[] detailallOrder(String dbname, String ido) throws SQLException, ClassNotFoundException
 {
-String[] lic = null;
+String[] row = null;
 ResultSet rset = koneksi.listData(dbname,"SELECT idorder, nomor, to_char(tgl,'DD Month YYYY'), " +
                                           "orderkerja.nama, alamat, " +
                                           "COALESCE(keterangan,''), " +
@@ -727,14 +727,14 @@ ResultSet rset = koneksi.listData(dbname,"SELECT idorder, nomor, to_char(tgl,'DD
                                           "(SELECT COALESCE(admkeu,'y') FROM notaris), (SELECT nama FROM profil WHERE nik=petugas1) " +
                                           "FROM orderkerja WHERE idorder='" + ido + "'");
 rset.next();
-lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),
+row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),
           rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10),
           rset.getString(11),rset.getString(12),rset.getString(13),rset.getString(14),rset.getString(15),
           rset.getString(16),rset.getString(17),rset.getString(18),rset.getString(19),rset.getString(20),
           rset.getString(21),rset.getString(22),rset.getString(23),rset.getString(24),rset.getString(25),
           rset.getString(26),rset.getString(27)
          };
-return(lic);
+return(row);
 }
 
 // Transaksi Order Batal

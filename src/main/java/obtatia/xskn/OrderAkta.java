@@ -55,16 +55,16 @@ public int jmlAktaNotaris(String dbname,String ido)throws SQLException, ClassNot
 }
 public String[][] listAktaNotarisOrder(String dbname,String ido)throws SQLException, ClassNotFoundException {
     // One row per counted deed, with five columns matching the SELECT list below.
-    String[][] lic = new String[jmlAktaNotaris(dbname,ido)][5];
-    String[] lic1=null;
+    String[][] rows = new String[jmlAktaNotaris(dbname,ido)][5];
+    String[] row=null;
     int in=0;
-    // The inner join skips deeds whose petugas has no profil row. Any rows of lic left unfilled
+    // The inner join skips deeds whose petugas has no profil row. Any entries of rows left unfilled
     // stay null.
     qry="SELECT idadm, nomor, to_char(tgl,'DD-MM-YYYY'), akta, profil.nama FROM admnotariil INNER JOIN profil ON admnotariil.petugas=profil.nik WHERE idorder = '"+sqlStr(ido)+"' ORDER BY tgl, nomor";
     ResultSet rset=koneksi.listData(dbname, qry);
     while(rset.next()){
-    lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};lic[in]=lic1;
-    in++;}return lic;
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};rows[in]=row;
+    in++;}return rows;
 }
 public int jmlAktaNotarisThnBlnOrderNO(String dbname,String th, String bl)throws SQLException, ClassNotFoundException{
     // Matches the month as text. For example, bl "7" is padded to "07" and compared to th + "-07".
@@ -75,15 +75,15 @@ public int jmlAktaNotarisThnBlnOrderNO(String dbname,String th, String bl)throws
     return x;
 }
 public String[][] listAktaNotarisThnBlnOrderNO(String dbname,String th,String bl)throws SQLException, ClassNotFoundException {
-    String[][] lic = new String[jmlAktaNotarisThnBlnOrderNO(dbname,th,bl)][4];
-    String[] lic1=null;
+    String[][] rows = new String[jmlAktaNotarisThnBlnOrderNO(dbname,th,bl)][4];
+    String[] row=null;
     int in=0;
-    // Lists newest first. The filter must match jmlAktaNotarisThnBlnOrderNO, which sizes lic.
+    // Lists newest first. The filter must match jmlAktaNotarisThnBlnOrderNO, which sizes rows.
     qry="SELECT idadm, nomor, to_char(tgl,'DD-MM-YYYY'), akta FROM admnotariil WHERE idorder IS NULL AND to_char(tgl, 'YYYY-MM') = '"+sqlStr(th)+"-"+sqlStr(angkaDua(bl))+"' ORDER BY tgl DESC";
     ResultSet rset=koneksi.listData(dbname, qry);
     while(rset.next()){
-    lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};lic[in]=lic1;
-    in++;}return lic;
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};rows[in]=row;
+    in++;}return rows;
 }
 //end notaris
 
@@ -97,14 +97,14 @@ public int jmlAktaPpat(String dbname,String ido)throws SQLException, ClassNotFou
     return x;
 }
 public String[][] listAktaPpatOrder(String dbname,String ido)throws SQLException, ClassNotFoundException {
-    String[][] lic = new String[jmlAktaPpat(dbname,ido)][5];
-    String[] lic1=null;
+    String[][] rows = new String[jmlAktaPpat(dbname,ido)][5];
+    String[] row=null;
     int in=0;
     qry="SELECT idppat, nomor, to_char(tgl,'DD-MM-YYYY'), akta, profil.nama FROM admppat INNER JOIN profil ON admppat.petugas=profil.nik WHERE idorder = '"+sqlStr(ido)+"' ORDER BY tgl, nomor";
     ResultSet rset=koneksi.listData(dbname, qry);
     while(rset.next()){
-    lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};lic[in]=lic1;
-    in++;}return lic;
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5)};rows[in]=row;
+    in++;}return rows;
 }
 public int jmlAktaPpatThnBlnOrderNO(String dbname,String th, String bl)throws SQLException, ClassNotFoundException{
     qry="SELECT COUNT(*) FROM admppat WHERE idorder IS NULL AND to_char(tgl, 'YYYY-MM') = '"+sqlStr(th)+"-"+sqlStr(angkaDua(bl))+"'";
@@ -113,39 +113,39 @@ public int jmlAktaPpatThnBlnOrderNO(String dbname,String th, String bl)throws SQ
     return x;
 }
 public String[][] listAktaPpatThnBlnOrderNO(String dbname,String th,String bl)throws SQLException, ClassNotFoundException {
-    String[][] lic = new String[jmlAktaPpatThnBlnOrderNO(dbname,th,bl)][4];
-    String[] lic1=null;
+    String[][] rows = new String[jmlAktaPpatThnBlnOrderNO(dbname,th,bl)][4];
+    String[] row=null;
     int in=0;
     qry="SELECT idppat, nomor, to_char(tgl,'DD-MM-YYYY'), akta FROM admppat WHERE idorder IS NULL AND to_char(tgl, 'YYYY-MM') = '"+sqlStr(th)+"-"+sqlStr(angkaDua(bl))+"' ORDER BY tgl DESC";
     ResultSet rset=koneksi.listData(dbname, qry);
     while(rset.next()){
-    lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};lic[in]=lic1;
-    in++;}return lic;
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};rows[in]=row;
+    in++;}return rows;
 }
 //end ppat
 
 //detail notaris / ppat
 public String[] detailAkta(String dbname,String ktgr,String ida)throws SQLException, ClassNotFoundException{
-    String[] lic=null;
+    String[] row=null;
     if(ktgr.equals("notaris")){
     // Field 2 is the day of week from EXTRACT(DOW), with 0 for Sunday. Fields 1 and 5 are the same
     // date, as DD-MM-YYYY and MM/DD/YYYY.
     qry="SELECT nomor, to_char(tgl,'DD-MM-YYYY'), EXTRACT(DOW FROM tgl), jam, akta, to_char(tgl,'MM/DD/YYYY'), profil.nama FROM admnotariil INNER JOIN profil ON admnotariil.petugas=profil.nik WHERE idadm = '"+sqlStr(ida)+"'";
     ResultSet rset=koneksi.listData(dbname, qry);
     rset.next();
-    lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7)};
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7)};
     }else{
     // COALESCE turns empty optional columns into "-". The to_char dates for ssptgl and ssbtgl are
     // not coalesced, so they can still come back null.
     qry="SELECT nomor, to_char(tgl,'DD-MM-YYYY'), akta, pihak1, pihak2, jno, letak, luast, COALESCE(luasb,'-'), COALESCE(harga,'-'), COALESCE(nop,'-'), COALESCE(njop,'-'), to_char(ssptgl,'DD-MM-YYYY'), COALESCE(ssprp,'-'), to_char(ssbtgl,'DD-MM-YYYY'), COALESCE(ssbrp,'-'), COALESCE(ket,'-'), profil.nama, waktu, to_char(tgl,'MM/DD/YYYY'), to_char(ssptgl,'MM/DD/YYYY'), to_char(ssbtgl,'MM/DD/YYYY') FROM admppat INNER JOIN profil ON admppat.petugas=profil.nik WHERE idppat = '"+sqlStr(ida)+"'";
     ResultSet rset=koneksi.listData(dbname, qry);
     rset.next();
-    lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),
+    row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),
         rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10),rset.getString(11),rset.getString(12),rset.getString(13),rset.getString(14),rset.getString(15),rset.getString(16),rset.getString(17),
         rset.getString(18),rset.getString(19),rset.getString(20),rset.getString(21),rset.getString(22)
     };
     }
-    return lic;
+    return row;
 }
 //notaris penghadap
 public int AktaNotarisJumlahPenghadap(String dbname, String ida)throws SQLException, ClassNotFoundException {
@@ -155,14 +155,14 @@ public int AktaNotarisJumlahPenghadap(String dbname, String ida)throws SQLExcept
 }
 public String[][] AktaNotarisListPenghadap(String dbname,String ida)throws SQLException, ClassNotFoundException {
 // Sized by AktaNotarisJumlahPenghadap, with one name per row, ordered by peringkat.
-String[][] lic = new String[AktaNotarisJumlahPenghadap(dbname,ida)][1];
-String[] lic1=null;
+String[][] rows = new String[AktaNotarisJumlahPenghadap(dbname,ida)][1];
+String[] row=null;
 int in=0;
 qry="SELECT nama FROM admnotariilpenghadap WHERE idadm='"+sqlStr(ida)+"' ORDER BY peringkat";
 ResultSet rset=koneksi.listData(dbname, qry);
 while(rset.next()){
-lic1=new String[]{rset.getString(1)};lic[in]=lic1;
-in++;}return lic;
+row=new String[]{rset.getString(1)};rows[in]=row;
+in++;}return rows;
 }
 
 //process

@@ -217,55 +217,55 @@ public class PenawaranHarga {
 
     public String[][] listItem(String dbname, String idp) throws SQLException, ClassNotFoundException {
         qry = "SELECT iditem, item, to_char(COALESCE(nilai,'0'),'999,999,999,999,999') FROM penawaranharga_item WHERE idpenawaran='" + idp + "' ORDER BY peringkat";
-        String[][] lic = new String[koneksi.SizeRow(dbname, qry)][3];
-        String[] lic1 = null;
+        String[][] rows = new String[koneksi.SizeRow(dbname, qry)][3];
+        String[] row = null;
         int in = 0;
         ResultSet rset = koneksi.listData(dbname, qry);
         while (rset.next()) {
-            lic1 = new String[]{
+            row = new String[]{
                 rset.getString(1),
                 rset.getString(2),
                 rset.getString(3).trim()
             };
-            lic[in] = lic1;
+            rows[in] = row;
             in++;
         }
-        return lic;
+        return rows;
     }
     
     public String[] detailPenawaran(String dbname, String idp) throws SQLException, ClassNotFoundException {
-        String lic[] = null;
+        String row[] = null;
         qry = "SELECT COALESCE(nomor,''), COALESCE(nama,''), (SELECT nama FROM profil WHERE nik=petugas), to_char(waktu :: DATE,'DD/MM/YYYY') "
                 + "FROM penawaranharga WHERE idpenawaran='" + idp + "'";
 
         ResultSet rset = koneksi.listData(dbname, qry);
         rset.next();
-        lic = new String[]{
+        row = new String[]{
             rset.getString(1),
             rset.getString(2),
             rset.getString(3),
             rset.getString(4)
         };
-        return lic;
+        return row;
     }
     
     public String[][] listPenawaran(String dbname) throws SQLException, ClassNotFoundException {
         qry = "SELECT idpenawaran, nomor, to_char(waktu :: DATE,'DD/MM/YYYY'), nama FROM penawaranharga ORDER BY waktu desc";
-        String[][] lic = new String[koneksi.SizeRow(dbname, qry)][5];
-        String[] lic1 = null;
+        String[][] rows = new String[koneksi.SizeRow(dbname, qry)][5];
+        String[] row = null;
         int in = 0;
         ResultSet rset = koneksi.listData(dbname, qry);
         while (rset.next()) {
-            lic1 = new String[]{
+            row = new String[]{
                 rset.getString(1),
                 rset.getString(2),
                 rset.getString(3),
                 rset.getString(4),
                 jumlahnilaiItem(dbname, rset.getString(1)).trim()
             };
-            lic[in] = lic1;
+            rows[in] = row;
             in++;
         }
-        return lic;
+        return rows;
     }
 }
