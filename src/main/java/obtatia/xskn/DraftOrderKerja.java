@@ -321,8 +321,7 @@ public class DraftOrderKerja {
         data += "&draftorder=" + "1";
         buffer = xsapi.Buffer(ApiUrl, data);    
         // Get data from JSON
-        Object obj = JSONValue.parse(buffer);
-        JSONArray jsonArray = (JSONArray) obj;
+        JSONArray jsonArray = (JSONArray) JSONValue.parse(buffer);
         String rows[][] = null;
         rows = new String [jsonArray.size()][2];
         String row[] = null;
@@ -348,8 +347,7 @@ public class DraftOrderKerja {
         data += "&draftorder=" + "1";
         buffer = xsapi.Buffer(ApiUrl, data);    
         // Get data from JSON
-        Object obj = JSONValue.parse(buffer);
-        JSONArray jsonArray = (JSONArray) obj;
+        JSONArray jsonArray = (JSONArray) JSONValue.parse(buffer);
         String rows[][] = null;
         rows = new String [jsonArray.size()][2];
         String row[] = null;
