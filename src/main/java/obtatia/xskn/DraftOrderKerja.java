@@ -326,10 +326,10 @@ public class DraftOrderKerja {
         rows = new String [jsonArray.size()][2];
         String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
-            JSONObject sonObject = (JSONObject) jsonArray.get(i);
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
             // Variable API
-            String iddraftorder = (String) sonObject.get ("iddraftorder");
-            String draftorder = (String) sonObject.get ("draftorder");
+            String iddraftorder = (String) jsonObject.get ("iddraftorder");
+            String draftorder = (String) jsonObject.get ("draftorder");
             row = new String [] {
                 iddraftorder,
                 draftorder
@@ -352,14 +352,14 @@ public class DraftOrderKerja {
         rows = new String [jsonArray.size()][2];
         String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
-            JSONObject sonObject = (JSONObject) jsonArray.get(i);
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
             // Variable API
-            String idkerja = (String) sonObject.get ("idkerja");
-            String peringkat = (String) sonObject.get ("peringkat");
-            String kerja = (String) sonObject.get ("kerja");
-            String ktgr = (String) sonObject.get ("ktgr");
-            String mulai = (String) sonObject.get ("mulai");
-            String target = (String) sonObject.get ("target");
+            String idkerja = (String) jsonObject.get ("idkerja");
+            String peringkat = (String) jsonObject.get ("peringkat");
+            String kerja = (String) jsonObject.get ("kerja");
+            String ktgr = (String) jsonObject.get ("ktgr");
+            String mulai = (String) jsonObject.get ("mulai");
+            String target = (String) jsonObject.get ("target");
             row = new String[]{
             idkerja,
             peringkat,
