@@ -533,8 +533,7 @@ public class Kerja {
 		}
 		ResultSet rset = koneksi.listData(dbname,qo);
 		rset.next();
-		int hasil = rset.getInt(1);
-		return hasil;
+		return rset.getInt(1);
 	}
 
 	

@@ -114,10 +114,9 @@ public class PenawaranHarga {
         } else {
             qry = "";
         }
-        int x0 = 0;
         if(ktgr.equals("hapus")){
             if(jumlahItem(dbname, idp) != 0){
-                x0 = item(dbname, "hapussemua", idp, "", "", "", namauser);
+                item(dbname, "hapussemua", idp, "", "", "", namauser);
                 x = koneksi.updateData(dbname, qry, val);
             }else{
                 x = koneksi.updateData(dbname, qry, val);
