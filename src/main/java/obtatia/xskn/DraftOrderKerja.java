@@ -126,7 +126,7 @@ public class DraftOrderKerja {
     }
     public int gantiOrder(String dbname, String ido, String nm) throws SQLException, ClassNotFoundException {
         // Cek nama MO
-        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + (nm) + "'";
+        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + nm + "'";
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
@@ -137,12 +137,12 @@ public class DraftOrderKerja {
     public int tambahOrder(String dbname, String nm) throws SQLException, ClassNotFoundException {
         nm = nm.trim();
         // Cek nama MO
-        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + (nm) + "'";
+        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + nm + "'";
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
-            String iddo = "DO" + (myc.getString(2)) + String.format("%.3s", nm.replace(" ","").replace("+","")) + nm.length();
-            x = koneksi.updateData(dbname, "INSERT INTO draftorder VALUES ('" + iddo + "','" + (nm) + "',0)");
+            String iddo = "DO" + myc.getString(2) + String.format("%.3s", nm.replace(" ","").replace("+","")) + nm.length();
+            x = koneksi.updateData(dbname, "INSERT INTO draftorder VALUES ('" + iddo + "','" + nm + "',0)");
         }
         return x;
     }
@@ -158,8 +158,8 @@ public class DraftOrderKerja {
         " petugas, "+
         " tglmulai, "+
         " tglselesai "+
-        " FROM draftkerja WHERE draftorder='" + (draftorder) + "'"+
-        " AND iddraftkerja='" + (draftkerja) + "'");
+        " FROM draftkerja WHERE draftorder='" + draftorder + "'"+
+        " AND iddraftkerja='" + draftkerja + "'");
         rset.next();
         row = new String[] {
             rset.getString(1),
@@ -172,7 +172,7 @@ public class DraftOrderKerja {
         return row;
     }
     public int countlistKerja(String dbname, String ido) throws SQLException, ClassNotFoundException {
-            ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + (ido.toUpperCase()) + "'");
+            ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + ido.toUpperCase() + "'");
         rset.next();
 
         x = rset.getInt(1);
@@ -245,7 +245,7 @@ public class DraftOrderKerja {
             // Generating unique ID
             ResultSet myc = koneksi.listData(dbname, "SELECT to_char(current_timestamp,'YYMMDDHH24MISS') FROM login");
             myc.next();
-            String idki = ido + (iddk) + (myc.getString(1)); 
+            String idki = ido + iddk + myc.getString(1); 
             x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES (?,(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder=?),?,?,?,?,?,?)", idki, ido, myvp.getString(3), ido, myvp.getString(5), myvp.getString(6), myvp.getString(7), myvp.getString(8));
         }
         return x;
@@ -259,7 +259,7 @@ public class DraftOrderKerja {
     public int cekDraftOrder(String dbname, String id) throws SQLException, ClassNotFoundException{
         ResultSet rset = koneksi.listData(dbname, "SELECT "+
         " COUNT(*) "+
-        " FROM draftorder WHERE iddraftorder='" + (id) + "'");
+        " FROM draftorder WHERE iddraftorder='" + id + "'");
             rset.next();
             x = rset.getInt(1);
         return x;
@@ -267,13 +267,13 @@ public class DraftOrderKerja {
     public void tambahDraftOrder(String dbname, String id, String nm) throws SQLException, ClassNotFoundException{
         int ic = cekDraftOrder(dbname,id);
         if(ic == 0) {
-            koneksi.updateData0(dbname, "INSERT INTO draftorder VALUES ('" + (id) + "','" + (nm.trim()) + "',0)");
+            koneksi.updateData0(dbname, "INSERT INTO draftorder VALUES ('" + id + "','" + nm.trim() + "',0)");
         }
     }    
     public int cekDraftKerja(String dbname, String ido, String idkerja) throws SQLException, ClassNotFoundException{
         ResultSet rset = koneksi.listData(dbname, "SELECT "+
         " COUNT(*) "+
-        " FROM draftkerja WHERE iddraftkerja='" + (idkerja) + "'"+
+        " FROM draftkerja WHERE iddraftkerja='" + idkerja + "'"+
         " AND draftorder='" + ido + "'");
             rset.next();
             x = rset.getInt(1);
@@ -283,14 +283,14 @@ public class DraftOrderKerja {
         int ic = cekDraftKerja(dbname,ido,idkerja);
         if(ic == 0) {
             koneksi.updateData0(dbname, "INSERT INTO draftkerja VALUES ('"
-                + (idkerja) + "','"
+                + idkerja + "','"
                 + peringkat + "','"
-                + (kerja) + "','"
+                + kerja + "','"
                 + ido + "','"
                 + ktgr + "','"
                 + "00000" + "','"
                 + tglm + "','"
-                + (tgls) + "'"
+                + tgls + "'"
                 + ")");
         }
     }
