@@ -126,7 +126,7 @@ public class DraftOrderKerja {
     }
     public int gantiOrder(String dbname, String ido, String nm) throws SQLException, ClassNotFoundException {
         // Cek nama MO
-        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + (nm) + "'";
+        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + nm + "'";
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
@@ -137,12 +137,12 @@ public class DraftOrderKerja {
     public int tambahOrder(String dbname, String nm) throws SQLException, ClassNotFoundException {
         nm = nm.trim();
         // Cek nama MO
-        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + (nm) + "'";
+        query = "SELECT COUNT(*), (SELECT COUNT(*)+1 FROM draftorder) FROM draftorder WHERE draftorder='" + nm + "'";
         ResultSet myc = koneksi.listData(dbname, query);
         myc.next();
         if(myc.getInt(1) == 0) {
-            String iddo = "DO" + (myc.getString(2)) + String.format("%.3s", nm.replace(" ","").replace("+","")) + nm.length();
-            x = koneksi.updateData(dbname, "INSERT INTO draftorder VALUES ('" + iddo + "','" + (nm) + "',0)");
+            String iddo = "DO" + myc.getString(2) + String.format("%.3s", nm.replace(" ","").replace("+","")) + nm.length();
+            x = koneksi.updateData(dbname, "INSERT INTO draftorder VALUES ('" + iddo + "','" + nm + "',0)");
         }
         return x;
     }
@@ -151,17 +151,17 @@ public class DraftOrderKerja {
         return rset;
     }
     public String[] detail(String dbname, String draftorder, String draftkerja) throws SQLException, ClassNotFoundException{
-        String lic[] = null;
+        String row[] = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT peringkat, "+
         " kerja, "+
         " kategori, "+
         " petugas, "+
         " tglmulai, "+
         " tglselesai "+
-        " FROM draftkerja WHERE draftorder='" + (draftorder) + "'"+
-        " AND iddraftkerja='" + (draftkerja) + "'");
+        " FROM draftkerja WHERE draftorder='" + draftorder + "'"+
+        " AND iddraftkerja='" + draftkerja + "'");
         rset.next();
-        lic = new String[] {
+        row = new String[] {
             rset.getString(1),
             rset.getString(2),
             rset.getString(3),
@@ -169,10 +169,10 @@ public class DraftOrderKerja {
             rset.getString(5),
             rset.getString(6)
         };
-        return lic;
+        return row;
     }
     public int countlistKerja(String dbname, String ido) throws SQLException, ClassNotFoundException {
-            ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + (ido.toUpperCase()) + "'");
+            ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) FROM draftkerja WHERE draftorder='" + ido.toUpperCase() + "'");
         rset.next();
 
         x = rset.getInt(1);
@@ -245,7 +245,7 @@ public class DraftOrderKerja {
             // Generating unique ID
             ResultSet myc = koneksi.listData(dbname, "SELECT to_char(current_timestamp,'YYMMDDHH24MISS') FROM login");
             myc.next();
-            String idki = ido + (iddk) + (myc.getString(1)); 
+            String idki = ido + iddk + myc.getString(1); 
             x = koneksi.updateData(dbname, "INSERT INTO draftkerja VALUES (?,(SELECT COUNT(*)+1 FROM draftkerja WHERE draftorder=?),?,?,?,?,?,?)", idki, ido, myvp.getString(3), ido, myvp.getString(5), myvp.getString(6), myvp.getString(7), myvp.getString(8));
         }
         return x;
@@ -259,7 +259,7 @@ public class DraftOrderKerja {
     public int cekDraftOrder(String dbname, String id) throws SQLException, ClassNotFoundException{
         ResultSet rset = koneksi.listData(dbname, "SELECT "+
         " COUNT(*) "+
-        " FROM draftorder WHERE iddraftorder='" + (id) + "'");
+        " FROM draftorder WHERE iddraftorder='" + id + "'");
             rset.next();
             x = rset.getInt(1);
         return x;
@@ -267,13 +267,13 @@ public class DraftOrderKerja {
     public void tambahDraftOrder(String dbname, String id, String nm) throws SQLException, ClassNotFoundException{
         int ic = cekDraftOrder(dbname,id);
         if(ic == 0) {
-            koneksi.updateData0(dbname, "INSERT INTO draftorder VALUES ('" + (id) + "','" + (nm.trim()) + "',0)");
+            koneksi.updateData0(dbname, "INSERT INTO draftorder VALUES ('" + id + "','" + nm.trim() + "',0)");
         }
     }    
     public int cekDraftKerja(String dbname, String ido, String idkerja) throws SQLException, ClassNotFoundException{
         ResultSet rset = koneksi.listData(dbname, "SELECT "+
         " COUNT(*) "+
-        " FROM draftkerja WHERE iddraftkerja='" + (idkerja) + "'"+
+        " FROM draftkerja WHERE iddraftkerja='" + idkerja + "'"+
         " AND draftorder='" + ido + "'");
             rset.next();
             x = rset.getInt(1);
@@ -283,14 +283,14 @@ public class DraftOrderKerja {
         int ic = cekDraftKerja(dbname,ido,idkerja);
         if(ic == 0) {
             koneksi.updateData0(dbname, "INSERT INTO draftkerja VALUES ('"
-                + (idkerja) + "','"
+                + idkerja + "','"
                 + peringkat + "','"
-                + (kerja) + "','"
+                + kerja + "','"
                 + ido + "','"
                 + ktgr + "','"
                 + "00000" + "','"
                 + tglm + "','"
-                + (tgls) + "'"
+                + tgls + "'"
                 + ")");
         }
     }
@@ -321,23 +321,22 @@ public class DraftOrderKerja {
         data += "&draftorder=" + "1";
         buffer = xsapi.Buffer(ApiUrl, data);    
         // Get data from JSON
-        Object obj = JSONValue.parse(buffer);
-        JSONArray jsonArray = (JSONArray) obj;
-        String lic[][] = null;
-        lic = new String [jsonArray.size()][2];
-        String lic1[] = null;
+        JSONArray jsonArray = (JSONArray) JSONValue.parse(buffer);
+        String rows[][] = null;
+        rows = new String [jsonArray.size()][2];
+        String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
-            JSONObject sonObject = (JSONObject) jsonArray.get(i);
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
             // Variable API
-            String iddraftorder = (String) sonObject.get ("iddraftorder");
-            String draftorder = (String) sonObject.get ("draftorder");
-            lic1 = new String [] {
+            String iddraftorder = (String) jsonObject.get ("iddraftorder");
+            String draftorder = (String) jsonObject.get ("draftorder");
+            row = new String [] {
                 iddraftorder,
                 draftorder
             };
-            lic[i] = lic1;
+            rows[i] = row;
         }
-        return lic;
+        return rows;
     }
     
     public String[][] APIdraftkerja(String ido) throws SQLException, ClassNotFoundException {
@@ -348,21 +347,20 @@ public class DraftOrderKerja {
         data += "&draftorder=" + "1";
         buffer = xsapi.Buffer(ApiUrl, data);    
         // Get data from JSON
-        Object obj = JSONValue.parse(buffer);
-        JSONArray jsonArray = (JSONArray) obj;
-        String lic[][] = null;
-        lic = new String [jsonArray.size()][2];
-        String lic1[] = null;
+        JSONArray jsonArray = (JSONArray) JSONValue.parse(buffer);
+        String rows[][] = null;
+        rows = new String [jsonArray.size()][2];
+        String row[] = null;
         for(int i=0;i<jsonArray.size();i++){  
-            JSONObject sonObject = (JSONObject) jsonArray.get(i);
+            JSONObject jsonObject = (JSONObject) jsonArray.get(i);
             // Variable API
-            String idkerja = (String) sonObject.get ("idkerja");
-            String peringkat = (String) sonObject.get ("peringkat");
-            String kerja = (String) sonObject.get ("kerja");
-            String ktgr = (String) sonObject.get ("ktgr");
-            String mulai = (String) sonObject.get ("mulai");
-            String target = (String) sonObject.get ("target");
-            lic1 = new String[]{
+            String idkerja = (String) jsonObject.get ("idkerja");
+            String peringkat = (String) jsonObject.get ("peringkat");
+            String kerja = (String) jsonObject.get ("kerja");
+            String ktgr = (String) jsonObject.get ("ktgr");
+            String mulai = (String) jsonObject.get ("mulai");
+            String target = (String) jsonObject.get ("target");
+            row = new String[]{
             idkerja,
             peringkat,
             kerja,
@@ -370,9 +368,9 @@ public class DraftOrderKerja {
             mulai,
             target
         };
-        lic[i] = lic1;
+        rows[i] = row;
             }
-        return lic;
+        return rows;
     }
     // --- Sync Server - End ---
 }
