@@ -38,11 +38,11 @@ public class Gaji {
     
     
     public String[] MasterDetail(String dbname) throws SQLException, ClassNotFoundException {
-        String[] lic = null;        
+        String[] row = null;        
         ResultSet rset = koneksi.listData(dbname, "SELECT idacc, to_char(COALESCE(gajipokok,'0'),'999,999,999,999,999'), to_char(COALESCE(bonusorder,'0'),'999,999,999,999,999'), to_char(COALESCE(uangmakan,'0'),'999,999,999,999,999'), to_char(COALESCE(uangtransport,'0'),'999,999,999,999,999'), COALESCE(jabatan1,''), to_char(COALESCE(tunjanganjabatan1,'0'),'999,999,999,999,999'), COALESCE(jabatan2,''), to_char(COALESCE(tunjanganjabatan2,'0'),'999,999,999,999,999'), COALESCE(jabatan3,''), to_char(COALESCE(tunjanganjabatan3,'0'),'999,999,999,999,999'), COALESCE(jabatan4,''), to_char(COALESCE(tunjanganjabatan4,'0'),'999,999,999,999,999'), COALESCE(jabatan5,''), to_char(COALESCE(tunjanganjabatan5,'0'),'999,999,999,999,999'), xmodified FROM accgaji WHERE xdeleted IS NULL LIMIT 1");
             rset.next();
-            lic = new String[]{rset.getString(1), angkaReplaceKomaTitik(rset.getString(2)), angkaReplaceKomaTitik(rset.getString(3)), angkaReplaceKomaTitik(rset.getString(4)), angkaReplaceKomaTitik(rset.getString(5)), rset.getString(6), angkaReplaceKomaTitik(rset.getString(7)), rset.getString(8), angkaReplaceKomaTitik(rset.getString(9)), rset.getString(10), angkaReplaceKomaTitik(rset.getString(11)), rset.getString(12), angkaReplaceKomaTitik(rset.getString(13)), rset.getString(14), angkaReplaceKomaTitik(rset.getString(15)), rset.getString(16)};        
-        return lic;        
+            row = new String[]{rset.getString(1), angkaReplaceKomaTitik(rset.getString(2)), angkaReplaceKomaTitik(rset.getString(3)), angkaReplaceKomaTitik(rset.getString(4)), angkaReplaceKomaTitik(rset.getString(5)), rset.getString(6), angkaReplaceKomaTitik(rset.getString(7)), rset.getString(8), angkaReplaceKomaTitik(rset.getString(9)), rset.getString(10), angkaReplaceKomaTitik(rset.getString(11)), rset.getString(12), angkaReplaceKomaTitik(rset.getString(13)), rset.getString(14), angkaReplaceKomaTitik(rset.getString(15)), rset.getString(16)};        
+        return row;        
     }        
     
     public String angkaReplaceKomaTitik(String angka) {
@@ -283,25 +283,25 @@ public class Gaji {
     
    public String[][] listGaji(String dbname, String ptgs) throws SQLException, ClassNotFoundException {
         qry = "SELECT idacc, to_char(tgl,'DD-MM-YYYY'), to_char(COALESCE(gajipokok,'0'),'999,999,999,999,999'), bonusorderket, to_char(COALESCE(bonusorder,'0'),'999,999,999,999,999'), jabatan, to_char(COALESCE(tunjanganjabatan,'0'),'999,999,999,999,999'), to_char((COALESCE(gajipokok,'0') + COALESCE(bonusorder,'0') + COALESCE(tunjanganjabatan,'0')),'999,999,999,999,999'), COALESCE(status,'n'), xcreated, xmodified FROM accgaji_staff WHERE petugas='" + ptgs + "' AND xdeleted IS NULL ORDER BY tgl DESC";
-                String[][] lic = new String[koneksi.SizeRow(dbname, qry)][11];
-        String[] lic1 = null;
+                String[][] rows = new String[koneksi.SizeRow(dbname, qry)][11];
+        String[] row = null;
         int in = 0;
         ResultSet rset = koneksi.listData(dbname, qry);
         while (rset.next()) {
-            lic1 = new String[]{rset.getString(1), rset.getString(2), angkaReplaceKomaTitik(rset.getString(3)), rset.getString(4), angkaReplaceKomaTitik(rset.getString(5)), rset.getString(6), angkaReplaceKomaTitik(rset.getString(7)),angkaReplaceKomaTitik(rset.getString(8)), rset.getString(9), rset.getString(10), rset.getString(11)};
-            lic[in] = lic1;
+            row = new String[]{rset.getString(1), rset.getString(2), angkaReplaceKomaTitik(rset.getString(3)), rset.getString(4), angkaReplaceKomaTitik(rset.getString(5)), rset.getString(6), angkaReplaceKomaTitik(rset.getString(7)),angkaReplaceKomaTitik(rset.getString(8)), rset.getString(9), rset.getString(10), rset.getString(11)};
+            rows[in] = row;
             in++;
         }        
-        return lic;        
+        return rows;        
     }          
    
    public String[] detailGaji(String dbname, String ida) throws SQLException, ClassNotFoundException {
         qry = "SELECT to_char(tgl,'DD-MM-YYYY'), to_char(COALESCE(gajipokok,'0'),'999,999,999,999,999'), bonusorderket, to_char(COALESCE(bonusorder,'0'),'999,999,999,999,999'), jabatan, to_char(COALESCE(tunjanganjabatan,'0'),'999,999,999,999,999'), to_char((COALESCE(gajipokok,'0') + COALESCE(bonusorder,'0') + COALESCE(tunjanganjabatan,'0')),'999,999,999,999,999'), (SELECT nama FROM profil WHERE nik=petugas), xmodified FROM accgaji_staff WHERE idacc='" + ida + "'"; 
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname, qry);
         rset.next();
-            lic = new String[]{rset.getString(1), angkaReplaceKomaTitik(rset.getString(2)), rset.getString(3), angkaReplaceKomaTitik(rset.getString(4)), rset.getString(5), angkaReplaceKomaTitik(rset.getString(6)), angkaReplaceKomaTitik(rset.getString(7)), rset.getString(8), rset.getString(9)};
-        return lic;        
+            row = new String[]{rset.getString(1), angkaReplaceKomaTitik(rset.getString(2)), rset.getString(3), angkaReplaceKomaTitik(rset.getString(4)), rset.getString(5), angkaReplaceKomaTitik(rset.getString(6)), angkaReplaceKomaTitik(rset.getString(7)), rset.getString(8), rset.getString(9)};
+        return row;        
     }          
    
     public String Id(String dbname) throws SQLException, ClassNotFoundException {
@@ -314,11 +314,11 @@ public class Gaji {
     
    public String[] detailMakanTransport(String dbname, String ida) throws SQLException, ClassNotFoundException {
         qry = "SELECT to_char(tgl,'DD-MM-YYYY'), to_char(tgl1,'DD-MM-YYYY'), to_char(tgl2,'DD-MM-YYYY'), ket, to_char(COALESCE(uangmakan,'0'),'999,999,999,999,999'), to_char(COALESCE(uangtransport,'0'),'999,999,999,999,999'), to_char((COALESCE(uangmakan,'0') + COALESCE(uangtransport,'0')),'999,999,999,999,999'), (SELECT nama FROM profil WHERE nik=petugas), xmodified FROM accgaji_umtransport_staff WHERE idacc=?"; 
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname, qry, ida);
         rset.next();
-            lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), angkaReplaceKomaTitik(rset.getString(5)), angkaReplaceKomaTitik(rset.getString(6)), angkaReplaceKomaTitik(rset.getString(7)),rset.getString(8), rset.getString(9)};            
-        return lic;        
+            row = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), angkaReplaceKomaTitik(rset.getString(5)), angkaReplaceKomaTitik(rset.getString(6)), angkaReplaceKomaTitik(rset.getString(7)),rset.getString(8), rset.getString(9)};            
+        return row;        
     }        
    
    //ES-UANG MAKAN DAN TRANSPORT
@@ -358,16 +358,16 @@ public class Gaji {
    //ES-UANG MAKAN DAN TRANSPORT
    public String[][] listMakanTransport(String dbname, String ptgs) throws SQLException, ClassNotFoundException {
         qry = "SELECT idacc, to_char(tgl,'DD-MM-YYYY'), to_char(tgl1,'DD-MM-YYYY'), to_char(tgl1,'MM/DD/YYYY'), to_char(tgl2,'DD-MM-YYYY'), to_char(tgl2,'MM/DD/YYYY'), ket, to_char(COALESCE(uangmakan,'0'),'999,999,999,999,999'), to_char(COALESCE(uangtransport,'0'),'999,999,999,999,999'), to_char((COALESCE(uangmakan,'0') + COALESCE(uangtransport,'0')),'999,999,999,999,999'), xcreated, xmodified FROM accgaji_umtransport_staff WHERE petugas='" + ptgs + "' AND xdeleted IS NULL ORDER BY tgl DESC";
-        String[][] lic = new String[koneksi.SizeRow(dbname, qry)][11];
-        String[] lic1 = null;
+        String[][] rows = new String[koneksi.SizeRow(dbname, qry)][11];
+        String[] row = null;
         int in = 0;
         ResultSet rset = koneksi.listData(dbname, qry);
         while (rset.next()) {
-            lic1 = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), angkaReplaceKomaTitik(rset.getString(8)), angkaReplaceKomaTitik(rset.getString(9)),angkaReplaceKomaTitik(rset.getString(10)), rset.getString(11), rset.getString(12)};
-            lic[in] = lic1;
+            row = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), angkaReplaceKomaTitik(rset.getString(8)), angkaReplaceKomaTitik(rset.getString(9)),angkaReplaceKomaTitik(rset.getString(10)), rset.getString(11), rset.getString(12)};
+            rows[in] = row;
             in++;
         }        
-        return lic;        
+        return rows;        
     }    
    
    //ACC
