@@ -71,13 +71,13 @@ public class Invoice extends connDb{
      * and jumlah minus diskon, as to_char text padded with leading spaces. 8 is status, defaulting
      * to y. 9 is rekening, 10 is invnoganti, defaulting to n, and 11 is the date as DD/MM/YYYY.
      */
-    public String[] InvDetail(String dbname, String idi)throws SQLException,ClassNotFoundException{ String [] lic=null;        
+    public String[] InvDetail(String dbname, String idi)throws SQLException,ClassNotFoundException{ String [] row=null;        
         ResultSet rset=listData(dbname,"SELECT nokwitansi, to_char(tgl,'MM/DD/YYYY'), penerima, (SELECT nama FROM profil WHERE nik=petugas), COALESCE(keterangan,''), to_char(jumlah,'999,999,999,999,999')AS jml, to_char(diskon,'999,999,999,999,999'), to_char(jumlah-diskon,'999,999,999,999,999'), COALESCE(status,'y'), rekening, (SELECT COALESCE(invnoganti,'n') FROM notaris), to_char(tgl,'DD/MM/YYYY') FROM kwitansi WHERE idkwitansi='"+sq(idi)+"'");
         // With no matching row, reading the columns below throws SQLException.
         rset.next();
-        lic=new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), rset.getString(8), rset.getString(9), rset.getString(10), rset.getString(11), rset.getString(12)};
+        row=new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6), rset.getString(7), rset.getString(8), rset.getString(9), rset.getString(10), rset.getString(11), rset.getString(12)};
             
-        return lic;
+        return row;
     }
     
     public ResultSet InvIsi(String dbname, String idi)throws SQLException,ClassNotFoundException{                
@@ -387,14 +387,14 @@ public class Invoice extends connDb{
         qry="SELECT iddraft, COALESCE(draft,'') FROM draft_invoice ORDER BY frek";
         // The array is sized by a separate row count before the rows are read, so it holds one
         // slot per row counted.
-        String[][] lic=new String[SizeRow(dbname,qry)][2]; String[] lic1=null; int in=0;
+        String[][] rows=new String[SizeRow(dbname,qry)][2]; String[] row=null; int in=0;
             
         ResultSet rset=listData(dbname,qry);
         while(rset.next()){
-            lic1=new String[]{rset.getString(1), rset.getString(2)};
-    	lic[in]=lic1; in++;            
+            row=new String[]{rset.getString(1), rset.getString(2)};
+    	rows[in]=row; in++;            
 	}        
-	return lic;        
+	return rows;        
     }
     
     /**
