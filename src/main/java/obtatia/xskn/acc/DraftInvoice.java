@@ -95,16 +95,16 @@ public class DraftInvoice extends connDb{
 	
 	public String[][] listInv(String dbname) throws SQLException, ClassNotFoundException{
 		qry = "SELECT iddraft, COALESCE(draft,'') FROM draft_invoice ORDER BY frek";
-		String[][] lic=new String[SizeRow(dbname,qry)][3];
-		String[] lic1=null;
+		String[][] rows=new String[SizeRow(dbname,qry)][3];
+		String[] row=null;
 		int in=0;
 		ResultSet rset=listData(dbname,qry);
 				while(rset.next()){
-					lic1=new String[]{rset.getString(1),rset.getString(2),jumlahNilai(dbname,rset.getString(1))};
-			 		lic[in]=lic1;
+					row=new String[]{rset.getString(1),rset.getString(2),jumlahNilai(dbname,rset.getString(1))};
+			 		rows[in]=row;
 		            in++;					
 				}
-		return lic;
+		return rows;
 	}
 	
 	public int aksiInv(String dbname,String ktgr,String idd,String nama) throws SQLException, ClassNotFoundException{
@@ -125,16 +125,16 @@ public class DraftInvoice extends connDb{
 	
 	public String[][] listItm(String dbname,String idd) throws SQLException, ClassNotFoundException{
 		qry = "SELECT iddraft, peringkat, COALESCE(item,''), to_char(COALESCE(nilai,'0'),'999,999,999,999,999') FROM draft_invoice_item WHERE invoice='"+esc(idd)+"' ORDER BY peringkat";
-		String[][] lic=new String[SizeRow(dbname,qry)][4];
-		String[] lic1=null;
+		String[][] rows=new String[SizeRow(dbname,qry)][4];
+		String[] row=null;
 		int in=0;
 		ResultSet rset=listData(dbname,qry);
 				while(rset.next()){
-					lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};
-			 		lic[in]=lic1;
+					row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4)};
+			 		rows[in]=row;
 		            in++;					
 				}
-		return lic;
+		return rows;
 	}
 	
 	public int aksiItm(String dbname,String ktgr,String idd,String idi,String item,String nilai) throws SQLException, ClassNotFoundException{
