@@ -22,14 +22,14 @@ String hsl = "", qry = ""; int x = 0;
 public static void main(String[] args) {System.out.println("DemoSuite");Agenda agd = new Agenda();System.out.println(agd.HariAwal(2025, 1));}
 
 public int[] Sekarang() {
-int[] lic = null;
+int[] today = null;
 GregorianCalendar cal = new GregorianCalendar();
 int thn = cal.get(Calendar.YEAR);
 int bln = cal.get(Calendar.MONTH)+1;
 int tgl = cal.get(Calendar.DAY_OF_MONTH);
 int hari = cal.get(Calendar.DAY_OF_WEEK); // 1 = Minggu .... 7 = Sabtu
-lic = new int[] {thn, bln, tgl, hari};
-return lic;
+today = new int[] {thn, bln, tgl, hari};
+return today;
 }
 
 public int HariAwal(int thn, int bln) {
@@ -72,13 +72,13 @@ return wrn;
 
 public String[][] list(String dbname, String tgl) throws SQLException, ClassNotFoundException {
 qry = "SELECT idagenda, nama, mulaitgl, to_char(mulaitgl,'DD-MM-YYYY'), mulaijam, (SELECT nama FROM profil WHERE nik=petugas) FROM agenda WHERE mulaitgl='"+tgl+"' ORDER BY mulaijam";
-String[][] lic = new String[koneksi.SizeRow(dbname, qry)][6]; String[] lic1 = null;int in = 0;
+String[][] rows = new String[koneksi.SizeRow(dbname, qry)][6]; String[] row = null;int in = 0;
 ResultSet rset = koneksi.listData(dbname, qry); 
 while (rset.next()) {
-lic1= new String[] {rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6)}; 
-lic[in] = lic1;
+row= new String[] {rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4), rset.getString(5), rset.getString(6)}; 
+rows[in] = row;
 in++;}
-return lic;
+return rows;
 }
 
 public int cek(String dbname, String tgl) throws SQLException, ClassNotFoundException {

@@ -36,7 +36,7 @@ public class Materai {
     }
 
     public String[] rekap(String dbname, String th, String bl) throws SQLException, ClassNotFoundException {
-        String lic[] = null;
+        String row[] = null;
         String qry = "";
         th = sqlText(th);
         bl = sqlText(bl);
@@ -51,8 +51,8 @@ public class Materai {
         }
         ResultSet rset = koneksi.listData(dbname, qry);
         rset.next();
-        lic = new String[]{rset.getString(1), rset.getString(2)};
-        return lic;
+        row = new String[]{rset.getString(1), rset.getString(2)};
+        return row;
     }
 
     public ResultSet list(String dbname, String th, String bl) throws SQLException, ClassNotFoundException {

@@ -44,22 +44,22 @@ public class Notaris {
     }
     
     public String[] diHome(String dbname) throws SQLException, ClassNotFoundException {
-        String lic[] = null;
+        String row[] = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT COUNT(*) AS jml, "
                 + "(SELECT COUNT(*) AS jml FROM kerja WHERE status is null AND idorder IN (SELECT idorder FROM orderkerja WHERE tglselesai is null AND status IS NULL)) "
                 + "FROM orderkerja WHERE tglselesai is null AND status IS NULL");
         rset.next();
-        lic = new String[]{rset.getString(1), rset.getString(2)};
-        return lic;
+        row = new String[]{rset.getString(1), rset.getString(2)};
+        return row;
     }
     
     public String[] detail(String dbname) throws SQLException, ClassNotFoundException {
-        String lic[] = null;
+        String row[] = null;
         ResultSet rset = koneksi.listData(dbname, "SELECT * FROM notaris WHERE status='aktif' LIMIT 1");
         rset.next();
-        lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4),
+        row = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4),
         	rset.getString(5), rset.getString(6), rset.getString(7)};
-        return lic;
+        return row;
     }
 
 }

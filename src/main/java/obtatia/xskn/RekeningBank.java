@@ -22,16 +22,16 @@ public class RekeningBank {
     }
 
     public String[] detail(String dbname, String idr) throws SQLException, ClassNotFoundException {
-        String[] lic = null;
+        String[] row = null;
         query = "SELECT rekening, nama, norek FROM rekening WHERE idrekening='" + idr + "'";
         ResultSet rset = koneksi.listData(dbname, query);
         rset.next();
-        lic = new String[]{
+        row = new String[]{
             rset.getString(1),
             rset.getString(2),
             rset.getString(3)
         };
-        return lic;
+        return row;
     }
     
     public int hapus(String dbname, String idr) throws SQLException, ClassNotFoundException{

@@ -20,12 +20,12 @@ public class SKMHT {
     }
     
     public String[] detailOrder(String dbname, String ido) throws SQLException, ClassNotFoundException{
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname,
                 "SELECT nomor, to_char(tgl,'DD Month YYYY'), orderkerja.nama, alamat, COALESCE(keterangan,''), (SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori) "
                 + "FROM orderkerja WHERE idorder='"+ido+"'");
         rset.next();
-        lic = new String[]{
+        row = new String[]{
             rset.getString(1),
             rset.getString(2),
             rset.getString(3),
@@ -33,7 +33,7 @@ public class SKMHT {
             rset.getString(5),
             rset.getString(6)
         };
-        return lic;
+        return row;
     }
     
     public int aksi(String dbname, String aksi, String ido, String ids, String tgl, String nom, String tgl1) throws SQLException, ClassNotFoundException{
@@ -96,18 +96,18 @@ public class SKMHT {
     }
     
     public String[] list1(String dbname, String ido) throws SQLException, ClassNotFoundException{
-        String[] lic = null;
+        String[] row = null;
         ResultSet rset = koneksi.listData(dbname, 
                 "SELECT to_char(tgl,'DD Month YYYY'), nomor, to_char(tglselesai,'DD Month YYYY'), (tglselesai-current_date) AS selisih "
                 + "FROM skmht WHERE idorder='"+ido+"' AND status IS NULL ORDER BY selisih LIMIT 1 ");
         rset.next();
-        lic = new String[]{
+        row = new String[]{
             rset.getString(1),
             rset.getString(2),
             rset.getString(3),
             rset.getString(4)
         };
-        return lic;
+        return row;
     }
     
     public String doPost(HttpServletRequest request, String namauser, String dbname) throws SQLException, ClassNotFoundException, ServletException {

@@ -57,16 +57,16 @@ public class TTBerkas {
     }
     
     public String[] detailOrder(String dbname, String ido) throws SQLException, ClassNotFoundException{
-    	String[] lic = null;    	
+    	String[] row = null;    	
     	/**
     	 * Columns: nomor, tgl, nama, alamat, keterangan, kategori
     	 */
     	ResultSet rset = koneksi.listData(dbname,"SELECT nomor, to_char(tgl,'DD Month YYYY'), orderkerja.nama, alamat, COALESCE(keterangan,''), (SELECT nama FROM kategoricust WHERE idkategoricust=orderkerja.kategori) FROM orderkerja WHERE idorder='"+esc(ido)+"'");
     	// Assumes the id exists. With no row, reading the columns throws SQLException.
     	rset.next();
-    	lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),
+    	row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),
                 rset.getString(4),rset.getString(5),rset.getString(6)};    	
-    	return lic;
+    	return row;
     }
     
     /**
@@ -75,13 +75,13 @@ public class TTBerkas {
      * receipt.
      */
     public String[] detail(String dbname, String idt) throws SQLException, ClassNotFoundException{
-    	String[] lic = null;  	
+    	String[] row = null;  	
     	ResultSet rset = koneksi.listData(dbname,"SELECT ktgr, nom, to_char(tgl,'DD/MM/YYYY'), nama, COALESCE(ket,''), (SELECT nama FROM profil WHERE nik=ptgs), COALESCE(to_char(tglterima,'DD/MM/YYYY'),''), COALESCE(penerima,'') FROM ttb WHERE idttb='"+esc(idt)+"'");
     	// Assumes the id exists. With no row, reading the columns throws SQLException.
     	rset.next();
-    	lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),
+    	row = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),
                 rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8)};    	
-    	return lic;
+    	return row;
     }    
     
     public String NomorTT(String dbname) throws SQLException, ClassNotFoundException{
