@@ -67,16 +67,16 @@ public class DraftKeluarBulanan extends connDb{
 	
 	public String[][] list(String dbname) throws SQLException, ClassNotFoundException{
 		qry = "SELECT idt, COALESCE(nama,''), to_char(COALESCE(nilai,'0'),'999,999,999,999,999') FROM acc_draft_pengeluaran_bulanan ORDER BY nama";
-		String[][] lic=new String[SizeRow(dbname,qry)][3];
-		String[] lic1=null;
+		String[][] rows=new String[SizeRow(dbname,qry)][3];
+		String[] row=null;
 		int in=0;
 		ResultSet rset=listData(dbname,qry);
 				while(rset.next()){
-					lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3)};
-			 		lic[in]=lic1;
+					row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3)};
+			 		rows[in]=row;
 		            in++;					
 				}
-		return lic;
+		return rows;
 	}
 	
 	//listFORM: drafts not yet paid this month; unused trailing rows stay null
@@ -84,15 +84,15 @@ public class DraftKeluarBulanan extends connDb{
 	public String[][] listForm(String dbname) throws SQLException, ClassNotFoundException{
 		String[][] ls=list(dbname);
 		int in=0;
-		String[][] lic=new String[ls.length][3];
-		String[] lic1=null;
+		String[][] rows=new String[ls.length][3];
+		String[] row=null;
 		for(int i=0;i<ls.length;i++){
 			if(!cekBayarBulanSkrg(dbname,ls[i][1])){
-				lic1=new String[]{ls[i][0],ls[i][1],ls[i][2]};
-				lic[in]=lic1; in++;
+				row=new String[]{ls[i][0],ls[i][1],ls[i][2]};
+				rows[in]=row; in++;
 			}
 		}
-		return lic;
+		return rows;
 	}
 	
 	public int aksi(String dbname,String ktgr,String idt,String nama,String nil) throws SQLException, ClassNotFoundException{

@@ -121,7 +121,7 @@ public class Masuk extends connDb
     
     public String[] detail(String dbname,String idi) throws SQLException, ClassNotFoundException
     {
-        String[] lic=null;
+        String[] row=null;
         ResultSet rset=listData(dbname,"SELECT nokwitansibayar, "
                                         + "to_char(tgl,'MM/DD/YYYY'), "
                                         + "nama, "
@@ -133,8 +133,8 @@ public class Masuk extends connDb
                                         + "to_char(tgl,'DD/MM/YYYY') "
                                         + "FROM kwitansibayar WHERE idkwitansibayar='"+sqlStr(idi)+"'");
         rset.next();
-            lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4), rset.getString(5), rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9)};
-        return lic;
+            row=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4), rset.getString(5), rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9)};
+        return row;
     }
     
     public ResultSet inv(String dbname,String ido) throws SQLException, ClassNotFoundException
