@@ -110,8 +110,7 @@ public class Acc {
 		}
 	
 	public String[] listJournal(){		
-		String[] a = journal;
-		return a;
+		return journal;
 	}
 	
 	public String namaJournal(String akun){

@@ -126,7 +126,6 @@ public class Keluar extends connDb {
   
   //detil kwitansi keluar
   public String[] detail(String dbname,String idi)throws SQLException, ClassNotFoundException{
-      String[] hasil=null;
       String baris[]=null;
           ResultSet rset=listData(dbname,"SELECT nobiaya, to_char(tgl,'MM/DD/YYYY'), "
               + "(SELECT nama FROM profil WHERE nik=biaya.nama), COALESCE(keterangan,''), "
@@ -135,8 +134,7 @@ public class Keluar extends connDb {
               + "FROM biaya WHERE idbiaya='"+idi+"'");
           rset.next();
     			baris=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9)};
-      hasil=baris;
-      return hasil;
+      return baris;
   }
   
   //cek kwitansi yang terbit dari order yang ada
